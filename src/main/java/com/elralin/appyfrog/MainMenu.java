@@ -110,7 +110,7 @@ public class MainMenu extends BaseMenu
 		
         Initialise_Objects();
 
-		// RefreshMenu adds five or six entries, within the seven given here.
+		// RefreshMenu adds five to seven entries, within the seven given here.
 		super.Initialize(gTransient.Res.getString(R.string.mainmenu_title),Color.RED,gBackgroundRect, kNUM_MENU_ITEMS );
 		RefreshMenu();
 	}
@@ -254,13 +254,16 @@ public class MainMenu extends BaseMenu
 		
 		super.AddMenuEntry(gTransient.Res.getString(R.string.mainmenu_new), MenuItemChoice.NewGame, Color.YELLOW );
 		// "Continue" appears only when an old game was loaded, so the menu has five or six
-		// entries.
+		// entries, and one more in a debug build.
 		if (gTransient.LoadedOldGame)
 	    	super.AddMenuEntry(gTransient.Res.getString(R.string.mainmenu_cont),MenuItemChoice.LoadSavedGame, Color.YELLOW  );
 		super.AddMenuEntry(gTransient.Res.getString(R.string.mainmenu_more), MenuItemChoice.More, Color.YELLOW  );
 		super.AddMenuEntry(gTransient.Res.getString(R.string.mainmenu_rate),MenuItemChoice.Rating, Color.YELLOW  );
 		super.AddMenuEntry(gTransient.Res.getString(R.string.moremenu_help),MenuItemChoice.Help, Color.YELLOW  );
 		super.AddMenuEntry(gTransient.Res.getString(R.string.mainmenu_exit), MenuItemChoice.Exit, Color.YELLOW  );
+		// A debug build also offers the debug menu
+		if (Const.DEBUG)
+			super.AddMenuEntry(gTransient.Res.getString(R.string.menutitle_debug), MenuItemChoice.Debug, Color.YELLOW  );
 
 		gActive=true;
 	}
