@@ -17,6 +17,7 @@ import android.view.SurfaceView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -128,6 +129,41 @@ public class Host
 			try { Thread.sleep(5); } catch (InterruptedException e) { }
 		} while (System.currentTimeMillis() < end);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits up to ms for the game to reach a state; true once it does. */
+	public boolean waitFor(BooleanSupplier state, long ms)
+	{
+		long end = System.currentTimeMillis() + ms;
+		while (!state.getAsBoolean())
+		{
+			if (System.currentTimeMillis() > end) return false;
+			waitMs(10);
+		}
+		return true;
+	}
+
+	/** Taps the entry of a menu that carries the command. */
+	public void tapEntry(BaseMenu menu, int command)
+	{
+		for (int i = 0; i < menu.gMenuIndex; i++)
+		{
+			if (menu.gMenuEntries[i].gCommand == command)
+			{
+				tap(menu.gMenuEntries[i].gRect.centerX(), menu.gMenuEntries[i].gRect.centerY());
+				return;
+			}
+		}
+		throw new AssertionError("no menu entry for command " + command);
+	}
+
+	/** From the first start's help page to a main menu that takes input. */
+	public MainMenu toMainMenu()
+	{
+		if (!waitFor(() -> view.gPersistant.Menu == GameView.kMENU_help && view.gHelpMenu != null, 5000)) throw new AssertionError("no help page");
+		back();
+		if (!waitFor(() -> view.gMainMenu != null && view.gMainMenu.gActive, 5000)) throw new AssertionError("no main menu");
+		return view.gMainMenu;
 	}
 
 	private long downTime;
