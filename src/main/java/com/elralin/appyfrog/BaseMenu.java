@@ -189,7 +189,7 @@ public class BaseMenu
 
             Point touch_position = new Point((int)gTransient.last_touch_X,(int)gTransient.last_touch_Y);
             
-                for (int i = 0; i < kMAX_MENU_ITEMS; i++)
+                for (int i = 0; i < kMAX_MENU_ITEMS && i<gMenuIndex; i++)
                 {
                     if (gMenuEntries[i] != null)
                     {
@@ -215,7 +215,7 @@ public class BaseMenu
             gTransient.last_touch_Y = gTransient.touch_move_Y;
 
             Point touch_move = new Point((int)gTransient.last_touch_X, (int)gTransient.last_touch_Y);
-            for (int i = 0; i < kMAX_MENU_ITEMS; i++){
+            for (int i = 0; i < kMAX_MENU_ITEMS && i<gMenuIndex; i++){
 
                 if(gMenuEntries[i] != null){
                     // Moves go to TouchDown at the new position, the same as a press.

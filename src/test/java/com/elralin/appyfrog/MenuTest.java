@@ -84,16 +84,23 @@ public class MenuTest
 	@Test
 	public void continueIsOfferedOnlyWithASavedGame()
 	{
-		trans.LoadedOldGame = false;
+		trans.LoadedOldGame = true;
 		MainMenu menu = new MainMenu(game, trans, host.view.gSettings);
 		menu.Initialize();
-		assertEquals(5, menu.gMenuIndex);
-		for (int i = 0; i < menu.gMenuIndex; i++) assertTrue(menu.gMenuEntries[i].gCommand != MenuItemChoice.LoadSavedGame);
-
-		trans.LoadedOldGame = true;
-		menu.RefreshMenu();
 		assertEquals(6, menu.gMenuIndex);
 		assertEquals(MenuItemChoice.LoadSavedGame, menu.gMenuEntries[1].gCommand);
+		Rect last = new Rect(menu.gMenuEntries[5].gRect);
+
+		trans.LoadedOldGame = false;
+		menu.RefreshMenu();
+		assertEquals(5, menu.gMenuIndex);
+		for (int i = 0; i < menu.gMenuIndex; i++) assertTrue(menu.gMenuEntries[i].gCommand != MenuItemChoice.LoadSavedGame);
+		// the blank space where the dropped sixth entry stood selects nothing
+		down(last.centerX(), last.centerY());
+		menu.Update(16);
+		up();
+		menu.Update(16);
+		assertEquals(0, menu.MenuStatus);
 	}
 
 	private int press(MyDialogue dialogue, int button)
