@@ -166,6 +166,21 @@ public class Host
 		return view.gMainMenu;
 	}
 
+	/** Sets a press as GameView.onTouchEvent would, for code driven frame by frame. */
+	public static void touchDown(Transient t, float x, float y)
+	{
+		t.touch_down_X = x;
+		t.touch_down_Y = y;
+		t.touch_down = true;
+	}
+
+	public static void touchMove(Transient t, float x, float y)
+	{
+		t.touch_move_X = x;
+		t.touch_move_Y = y;
+		t.touch_move = true;
+	}
+
 	private long downTime;
 
 	private void touch(int action, float x, float y)

@@ -30,20 +30,6 @@ public class MenuTest
 		trans = host.view.gTransient;
 	}
 
-	private void down(float x, float y)
-	{
-		trans.touch_down_X = x;
-		trans.touch_down_Y = y;
-		trans.touch_down = true;
-	}
-
-	private void move(float x, float y)
-	{
-		trans.touch_move_X = x;
-		trans.touch_move_Y = y;
-		trans.touch_move = true;
-	}
-
 	private void up()
 	{
 		trans.touch_up = true;
@@ -59,10 +45,10 @@ public class MenuTest
 		menu.AddMenuEntry("C", 23, Color.YELLOW);
 		Rect a = menu.gMenuEntries[0].gRect, b = menu.gMenuEntries[1].gRect;
 
-		down(a.centerX(), a.centerY());
+		Host.touchDown(trans, a.centerX(), a.centerY());
 		menu.Update(16);
 		assertTrue(menu.gMenuEntries[0].gScale > 1);
-		move(b.centerX(), b.centerY());
+		Host.touchMove(trans, b.centerX(), b.centerY());
 		menu.Update(16);
 		up();
 		menu.Update(16);
@@ -71,9 +57,9 @@ public class MenuTest
 
 		menu.MenuStatus = 0;
 		menu.SelectedIndex = 0;
-		down(a.centerX(), a.centerY());
+		Host.touchDown(trans, a.centerX(), a.centerY());
 		menu.Update(16);
-		move(a.centerX(), 395);
+		Host.touchMove(trans, a.centerX(), 395);
 		menu.Update(16);
 		up();
 		menu.Update(16);
@@ -96,7 +82,7 @@ public class MenuTest
 		assertEquals(5, menu.gMenuIndex);
 		for (int i = 0; i < menu.gMenuIndex; i++) assertTrue(menu.gMenuEntries[i].gCommand != MenuItemChoice.LoadSavedGame);
 		// the blank space where the dropped sixth entry stood selects nothing
-		down(last.centerX(), last.centerY());
+		Host.touchDown(trans, last.centerX(), last.centerY());
 		menu.Update(16);
 		up();
 		menu.Update(16);
@@ -114,7 +100,7 @@ public class MenuTest
 		}
 		else
 		{
-			down(dialogue.gButtons[button].Position.centerX(), dialogue.gButtons[button].Position.centerY());
+			Host.touchDown(trans, dialogue.gButtons[button].Position.centerX(), dialogue.gButtons[button].Position.centerY());
 			dialogue.Update(16);
 			up();
 			dialogue.Update(16);
@@ -133,7 +119,7 @@ public class MenuTest
 
 		// a release off the buttons answers nothing
 		dialogue.Show("Reset?", MyDialogue.BUTTON_YES | MyDialogue.BUTTON_NO);
-		down(5, 5);
+		Host.touchDown(trans, 5, 5);
 		dialogue.Update(16);
 		up();
 		dialogue.Update(16);
@@ -202,17 +188,17 @@ public class MenuTest
 		assertWrapped(lines, count.getInt(help), paint, 300, 20);
 
 		game.HelpPage = 0;
-		down(300, 400);
-		move(100, 400);
+		Host.touchDown(trans, 300, 400);
+		Host.touchMove(trans, 100, 400);
 		help.Update(16);
 		assertEquals(1, game.HelpPage);
-		down(100, 400);
-		move(120, 400);
+		Host.touchDown(trans, 100, 400);
+		Host.touchMove(trans, 120, 400);
 		help.Update(16);
 		assertEquals(1, game.HelpPage);
 		game.HelpPage = 0;
-		down(100, 400);
-		move(300, 400);
+		Host.touchDown(trans, 100, 400);
+		Host.touchMove(trans, 300, 400);
 		help.Update(16);
 		assertEquals(5, game.HelpPage);
 	}

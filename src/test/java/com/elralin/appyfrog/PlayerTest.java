@@ -49,9 +49,7 @@ public class PlayerTest
 	{
 		river(false);
 		float startY = frog.PlayerPositionY;
-		trans.touch_down_X = frog.PlayerPositionX;
-		trans.touch_down_Y = 100;
-		trans.touch_down = true;
+		Host.touchDown(trans, frog.PlayerPositionX, 100);
 		frames(25);
 		assertEquals(40, frog.CumDy, 0.01);
 		assertEquals(PlayerStatus.normal, frog.PlayerStatus);
@@ -124,16 +122,12 @@ public class PlayerTest
 	{
 		player.InitPlayer(1);
 		frames(11);
-		trans.touch_down_X = 240;
-		trans.touch_down_Y = 600;
-		trans.touch_down = true;
+		Host.touchDown(trans, 240, 600);
 		frames(1);
 		assertEquals(PlayerStatus.flycatching_out, frog.PlayerStatus);
 		for (int y = 560; y >= 400; y -= 40)
 		{
-			trans.touch_move_X = 240;
-			trans.touch_move_Y = y;
-			trans.touch_move = true;
+			Host.touchMove(trans, 240, y);
 			frames(1);
 		}
 		assertTrue(player.gTongueBodyHeight > 100);

@@ -63,9 +63,7 @@ public class StageTest
 	/** Touch, hold for ms while the gauge charges, release and wait for the frog to come down. */
 	private void touchJump(Stage1 river, float x, float y, int ms)
 	{
-		trans.touch_down_X = x;
-		trans.touch_down_Y = y;
-		trans.touch_down = true;
+		Host.touchDown(trans, x, y);
 		for (int t = 0; t < ms; t += kFrame) river.Update(kFrame);
 		trans.touch_up = true;
 		river.Update(kFrame);
@@ -119,9 +117,7 @@ public class StageTest
 	public void holdingTheFarBankSixSecondsSkipsTheRiver()
 	{
 		Stage1 river = river(1);
-		trans.touch_down_X = 240;
-		trans.touch_down_Y = 20;
-		trans.touch_down = true;
+		Host.touchDown(trans, 240, 20);
 		for (int t = 0; t < 5900; t += kFrame) river.Update(kFrame);
 		assertEquals(1, game.Stage);
 		for (int t = 0; t < 200; t += kFrame) river.Update(kFrame);
