@@ -1551,13 +1551,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 // loop is the one that is tracked.
                 gTransient.touch_PID	 		=	event.getPointerId(i);
             	
-            	gTransient.touch_down 			= true;
             	gTransient.touch_down_X			= event.getX(i);
             	gTransient.touch_down_Y			= event.getY(i);
             	gTransient.touch_down_EventTime	= event.getEventTime();
             	
             	gTransient.touch_up_X			= gTransient.touch_down_X;
             	gTransient.touch_up_Y			= gTransient.touch_down_Y;
+            	gTransient.touch_down 			= true;
                 
                 break;
                 
@@ -1565,22 +1565,22 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             	// If we get a move with the same pointer ID then come here
             	if (event.getPointerId(i) == gTransient.touch_PID)
             	{
-	            	gTransient.touch_move 			= true;
 	            	gTransient.touch_move_X			= event.getX(i);
 	            	gTransient.touch_move_Y			= event.getY(i);
 	            	gTransient.touch_move_EventTime	= event.getEventTime();
 	            	
 	            	gTransient.touch_up_X			= gTransient.touch_move_X;
 	            	gTransient.touch_up_Y			= gTransient.touch_move_Y;
+	            	gTransient.touch_move 			= true;
             	}
                 break;
                 
             case MotionEvent.ACTION_CANCEL:
             	// Gesture cancelled. Treat as released
-            	gTransient.touch_up				= true;
             	gTransient.touch_up_X			= event.getX(i);
             	gTransient.touch_up_Y			= event.getY(i);
             	gTransient.touch_up_EventTime	= event.getEventTime();
+            	gTransient.touch_up				= true;
             	break;
                 
             case MotionEvent.ACTION_UP:
@@ -1590,11 +1590,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             	// touch_PID -1 then means no touch is active.
             	if (event.getPointerId(i) == gTransient.touch_PID)
             	{
-	            	gTransient.touch_up				= true;
 	            	gTransient.touch_up_X			= event.getX(i);
 	            	gTransient.touch_up_Y			= event.getY(i);
 	            	gTransient.touch_PID	 		=	-1;	// touch no longer active
 	            	gTransient.touch_up_EventTime	= event.getEventTime();
+	            	gTransient.touch_up				= true;
             	}
             	break;
             

@@ -371,9 +371,9 @@ public class Stage2 extends BaseStage {
 		gObjects[kGoldenFly].gPerm.PositionX = gTransient.GameWidth * rand.nextFloat();
 		gObjects[kGoldenFly].gPerm.PositionY = rand.nextFloat() * 0.6F * (gTransient.GameHeight - gTransient.GameInfoHeight);
 		
-		// nextInt needs a positive bound, so this relies on eTime being at least 2. The value
-		// drawn is below half the remaining time, e.g. 65000 gives 0 to 32499.
-		int eTime = rand.nextInt((int)(gPersistant.eTime/2));
+		// nextInt needs a positive bound, so it is at least 1. The value drawn is below half the
+		// remaining time, e.g. 65000 gives 0 to 32499.
+		int eTime = rand.nextInt(Math.max(1, (int)(gPersistant.eTime/2)));
 		gObjects[kGoldenFly].gPerm.ElapsedTime = eTime;
 	}
 	

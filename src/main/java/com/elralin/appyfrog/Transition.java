@@ -372,7 +372,8 @@ public class Transition {
 
 		String gLevelString = "";
 
-		// Stage 3 shows only the title. Stage 0 shows the final score only when no lives remain.
+		// Stage 3 shows only the title. Stage 0 shows the final score and its sub lines (a new hi
+		// score) only when no lives remain.
 		if (gPersistant.Stage > 0) {
 			if (gPersistant.Stage != 3) {
 				// Next level information
@@ -433,6 +434,11 @@ public class Transition {
 
 				// More Level information
 				ypos += gMain_Text_Size * kLineSpacing;
+
+				for (int i = 0; i < gSubLines; i++) {
+					canvas.drawText(gHelpString[i], gTransient.GameWidth * kTextBorder, ypos, gPaint_sub);
+					ypos += gSub_Text_Size * kLineSpacing;
+				}
 			}
 		}
 

@@ -155,6 +155,19 @@ public class StageTest
 	}
 
 	@Test
+	public void theGoldenFlyShrinkingAwayInTheLastMillisecondEndsTheLevel()
+	{
+		Stage2 flies = flies(2);
+		GameObject golden = flies.gObjects[25];
+		golden.gPerm.Active = true;
+		golden.gPerm.Size = 0;
+		game.eTime = 1;
+		flies.Update(kFrame);
+		assertEquals(1, game.Stage);
+		assertEquals(3, game.Level);
+	}
+
+	@Test
 	public void theTongueEatsAFlyAndABeeStingCostsALife()
 	{
 		Stage2 flies = flies(2);
@@ -232,6 +245,16 @@ public class StageTest
 		assertEquals(1, transition.gSubLines);
 		assertTrue(transition.gHelpString[0].contains("50"));
 		assertEquals(50, settings.HiScore);
+		java.util.List<String> drawn = new java.util.ArrayList<>();
+		transition.Draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888))
+		{
+			@Override
+			public void drawText(String text, float x, float y, android.graphics.Paint paint)
+			{
+				drawn.add(text);
+			}
+		});
+		assertTrue(drawn.contains(transition.gHelpString[0]));
 
 		transition = toMenu(1, 2, 80);
 		assertEquals("Game Paused", transition.gTitleString);
