@@ -163,15 +163,14 @@ public class Transition {
 
 					// No more lives. Display score
 					if (gPersistant.Score > gSettings.HiScore) {
-						// New Hi Score
-						gHelpString[0] = gTransient.Res
+						// New Hi Score, wrapped like the stages' sub text
+						Sub_Wrap_text(gTransient.Res
 								.getString(R.string.trans_welldone)
 								+ " "
 								+ gPersistant.Score
 								+ " "
 								+ gTransient.Res
-										.getString(R.string.trans_flies_score);
-						gSubLines++;
+										.getString(R.string.trans_flies_score), gPaint_sub, gTransient.GameWidth * 0.95f);
 
 					}
 				}

@@ -242,8 +242,9 @@ public class StageTest
 		assertEquals(10, settings.HiScore);
 
 		transition = toMenu(2, 0, 50);
-		assertEquals(1, transition.gSubLines);
-		assertTrue(transition.gHelpString[0].contains("50"));
+		// the well-done line is wrapped to the screen's width
+		assertTrue(transition.gSubLines > 1);
+		assertTrue(transition.gHelpString[transition.gSubLines - 1].contains("50"));
 		assertEquals(50, settings.HiScore);
 		java.util.List<String> drawn = new java.util.ArrayList<>();
 		transition.Draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888))
@@ -254,7 +255,7 @@ public class StageTest
 				drawn.add(text);
 			}
 		});
-		assertTrue(drawn.contains(transition.gHelpString[0]));
+		assertTrue(drawn.containsAll(java.util.Arrays.asList(transition.gHelpString).subList(0, transition.gSubLines)));
 
 		transition = toMenu(1, 2, 80);
 		assertEquals("Game Paused", transition.gTitleString);
