@@ -114,6 +114,7 @@ public class AppyFrogTest
 		host.tapEntry(toMoreMenu(), MenuItemChoice.About);
 		assertTrue(host.waitFor(() -> game().Menu == GameView.kMENU_about && host.view.gAboutMenu != null, 5000));
 		host.tap(240, 400);
+		assertTrue(host.waitFor(() -> !host.view.gTransient.touch_up, 5000));
 		host.back();
 		assertEquals(GameView.kMENU_more, game().Menu);
 		host.waitMs(300);
@@ -190,6 +191,31 @@ public class AppyFrogTest
 		assertTrue(host.waitFor(() -> game().Stage == 1 && host.view.gStage1 != null, 5000));
 		assertEquals(1, game().Level);
 		assertEquals(3, game().Lives);
+	}
+
+	@Test
+	public void leavingTheRiverAndComingBackOffersContinueOnTheSameLog()
+	{
+		host.view.gSettings.AccJumping = false;
+		host.tapEntry(host.toMainMenu(), MenuItemChoice.NewGame);
+		assertTrue(host.waitFor(() -> game().Stage == 1, 5000));
+		host.tap(240, 400);
+		assertTrue(host.waitFor(() -> game().pStage == 1 && host.view.gStage1 != null && game().numObjects > 0, 5000));
+		host.hold(240, 65, 950);
+		assertTrue(host.waitFor(() -> game().OnObject >= 0 && game().Player.PlayerStatus == PlayerStatus.normal, 5000));
+		int log = game().OnObject;
+		GameView.GameThread old = host.thread();
+
+		host.leave();
+		host.comeBack();
+		assertEquals(Thread.State.TERMINATED, old.getState());
+		assertTrue(host.thread() != old && host.thread().isAlive());
+		assertTrue(host.waitFor(() -> host.view.gMainMenu.gActive && label(host.view.gMainMenu, MenuItemChoice.LoadSavedGame) != null, 5000));
+		assertEquals(GameView.kMENU_main, game().Menu);
+
+		host.tapEntry(host.view.gMainMenu, MenuItemChoice.LoadSavedGame);
+		assertTrue(host.waitFor(() -> game().Stage == 1 && game().Menu == GameView.kMENU_none, 5000));
+		assertEquals(log, game().OnObject);
 	}
 
 	@Test

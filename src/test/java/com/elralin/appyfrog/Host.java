@@ -87,6 +87,10 @@ public class Host
 	public final Holder holder;
 	private final Sensor accelerometer;
 	private boolean running = false;
+	/** Set by the start: the ad stand-in's changes are printed as the main looper runs them. */
+	public boolean printAds = false;
+	private boolean adShowing = true;
+	private int consentForms = 0;
 
 	/** Creates, starts and resumes AppyFrog; call surfaceCreated() to start the game thread. */
 	public Host()
@@ -119,16 +123,53 @@ public class Host
 		running = false;
 	}
 
+	/** The player switches to another app: focus lost, pause, the surface destroyed, stop. */
+	public void leave()
+	{
+		controller.windowFocusChanged(false);
+		controller.pause();
+		surfaceDestroyed();
+		controller.stop();
+	}
+
+	/** The player comes back: start, resume, the surface created, focus gained. */
+	public void comeBack()
+	{
+		controller.restart().resume();
+		surfaceCreated();
+		controller.windowFocusChanged(true);
+		idle();
+	}
+
+	/** The player returns from an app that the game opened: focus lost, pause, resume, focus gained. */
+	public void returnFromApp()
+	{
+		controller.windowFocusChanged(false);
+		controller.pause();
+		controller.resume();
+		controller.windowFocusChanged(true);
+		idle();
+	}
+
+	private void idle()
+	{
+		shadowOf(Looper.getMainLooper()).idle();
+		if (!printAds) return;
+		AdHandler ads = activity.gAdHandler;
+		if (ads.gShowing != adShowing) System.out.println((adShowing = ads.gShowing) ? "banner shown" : "banner hidden");
+		for (; consentForms < ads.gConsentFormRequests; consentForms++) System.out.println("consent form asked");
+	}
+
 	/** Real time passes for the game thread while the main looper runs what it posts. */
 	public void waitMs(long ms)
 	{
 		long end = System.currentTimeMillis() + ms;
 		do
 		{
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			try { Thread.sleep(5); } catch (InterruptedException e) { }
 		} while (System.currentTimeMillis() < end);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	/** Waits up to ms for the game to reach a state; true once it does. */

@@ -1,5 +1,8 @@
 package com.elralin.appyfrog;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.view.KeyEvent;
 
 import java.io.File;
@@ -13,7 +16,9 @@ import org.robolectric.annotation.Config;
 /**
  * The start: launches AppyFrog on the host and plays the script named by -Dscript, one command a
  * line: tap x y | hold x y ms | drag x1 y1 x2 y2 | tilt x y z | key back|up|down|left|right|space |
- * wait ms | shot name (target/shots/name.png). Blank lines and lines starting with # are skipped.
+ * wait ms | shot name (target/shots/name.png) | home | restart. Blank lines and lines starting
+ * with # are skipped. A page the game opens is printed and the player comes back from it; so are
+ * the ad stand-in's changes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Host.QUALIFIERS, shadows = Host.Surface.class)
@@ -23,6 +28,7 @@ public class Play
 	public void play() throws Exception
 	{
 		Host host = new Host();
+		host.printAds = true;
 		host.surfaceCreated();
 		try
 		{
@@ -39,6 +45,14 @@ public class Play
 				case "tilt": host.tilt(f(w[1]), f(w[2]), f(w[3])); break;
 				case "wait": host.waitMs(Long.parseLong(w[1])); break;
 				case "shot": host.shot(new File("target/shots/" + w[1] + ".png")); break;
+				case "home": host.leave(); host.comeBack(); break;
+				case "restart":
+					host.leave();
+					host.controller.destroy();
+					host = new Host();
+					host.printAds = true;
+					host.surfaceCreated();
+					break;
 				case "key":
 					switch (w[1])
 					{
@@ -52,6 +66,12 @@ public class Play
 					}
 					break;
 				default: throw new IllegalArgumentException(line);
+				}
+				Intent opened = shadowOf(host.activity).getNextStartedActivity();
+				if (opened != null)
+				{
+					System.out.println("opens " + opened.getDataString());
+					host.returnFromApp();
 				}
 				if (host.activity.isFinishing())
 				{
