@@ -450,7 +450,7 @@ public class BaseStage
                 try {
                     out = new ObjectOutputStream(fos);
                     out.writeObject(gObjects[i]);
-                    fos.close();
+                    out.close(); // flushes the object stream and closes the file
                 } catch (IOException e) {
                 }
             } catch (FileNotFoundException e) {

@@ -90,12 +90,13 @@ public class GameObject
 				ynew = gPerm.PositionY - (float)( r * Math.sin(angle) );
 				xnew = gPerm.PositionX + (float)( r * Math.cos(angle) );
 			} else {
+				// level with the centre: dx > 0 puts the point on the left, dx < 0 on the right
 				if( dx > 0 ) {
-					xnew = gPerm.PositionX + (float)r;
-					ynew = gPerm.PositionY;
+					xnew = gPerm.PositionX - (float)( r * Math.cos(drot) );
+					ynew = gPerm.PositionY - (float)( r * Math.sin(drot) );
 				} else if ( dx < 0 ) {
-					xnew = gPerm.PositionX - (float)r;
-					ynew = gPerm.PositionY;
+					xnew = gPerm.PositionX + (float)( r * Math.cos(drot) );
+					ynew = gPerm.PositionY + (float)( r * Math.sin(drot) );
 				}
 			}
 

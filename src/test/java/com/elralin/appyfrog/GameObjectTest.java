@@ -138,5 +138,9 @@ public class GameObjectTest
 		// a quarter turn clockwise carries a point 30 above the centre to 30 right of it
 		assertEquals(10 + 30, rider.x, 0.01);
 		assertEquals(30, rider.y, 0.01);
+		// and one 30 left of the centre to 30 above it
+		PointF left = o.PositionChange(new PointF(o.gPerm.PositionX - 30, o.gPerm.PositionY));
+		assertEquals(10 + 30, left.x, 0.01);
+		assertEquals(-30, left.y, 0.01);
 	}
 }
