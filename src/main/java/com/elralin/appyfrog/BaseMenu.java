@@ -59,7 +59,7 @@ public class BaseMenu
         // A title takes one extra slot. For example, height 800 with 5 items and a title gives
         // 800/6 = 133 per slot. A zero or negative item count falls back to 100.
         if (numMenuItems > 0)
-            if (title == "")
+            if (title.isEmpty())
                 gMenuItemSpacing = (menuworld.height()) / numMenuItems;
             else
                 gMenuItemSpacing = (menuworld.height()) / (numMenuItems+1);
@@ -119,7 +119,7 @@ public class BaseMenu
             int top;
             // With a title, entries start one slot down, raised by a quarter slot. For example,
             // with spacing 100, entry 0 starts at top + 75.
-            if (gMenuTitle == "")
+            if (gMenuTitle.isEmpty())
                 top = gMenuWorld.top + gMenuIndex * gMenuItemSpacing;
             else
                 top = gMenuWorld.top + (gMenuIndex+1) * gMenuItemSpacing - (gMenuItemSpacing/4); // extra bit for title
@@ -141,7 +141,7 @@ public class BaseMenu
             return;
 
         // The shadow is drawn first, offset by gShadowDelta, so the coloured title lands on top.
-        if (gMenuTitle != ""){
+        if (!gMenuTitle.isEmpty()){
             gTitlePaint.setColor(gShadowColor);
             canvas.drawText(gMenuTitle, gTitlePosition.x + gTransient.gShadowDelta.x, gTitlePosition.y + gTransient.gShadowDelta.y, gTitlePaint);
             gTitlePaint.setColor(gTitleColor);

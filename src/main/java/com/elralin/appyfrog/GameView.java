@@ -465,10 +465,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 {                	
                 	// calculate ElapsedTime             
                 	long nanos = System.nanoTime();
-                	// Nanoseconds are turned into whole milliseconds by integer division before
-                	// the float conversion, so fractions are dropped. For example, 16,666,666 ns
-                	// gives 16 ms, not 16.67.
-                	ElapsedTime	= (nanos - gLastTimeStamp) / 1000000L;
+                	// Nanoseconds are turned into milliseconds with their fraction kept. For
+                	// example, 16,666,666 ns gives 16.67 ms.
+                	ElapsedTime	= (nanos - gLastTimeStamp) / 1000000.0f;
                 	
                 	// Caps one step at 5 seconds, so a long stall (a pause, or the thread being
                 	// starved) cannot push the stages forward by a huge jump.
@@ -1586,9 +1585,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             case MotionEvent.ACTION_UP:
             	// If the tracked pointer is released then come here
             case MotionEvent.ACTION_POINTER_UP:
-            	// A release is recorded only when a pointer in the event has the tracked id.
+            	// A release is recorded only when the pointer that lifted has the tracked id.
             	// touch_PID -1 then means no touch is active.
-            	if (event.getPointerId(i) == gTransient.touch_PID)
+            	if (event.getPointerId(i) == gTransient.touch_PID && i == event.getActionIndex())
             	{
 	            	gTransient.touch_up_X			= event.getX(i);
 	            	gTransient.touch_up_Y			= event.getY(i);

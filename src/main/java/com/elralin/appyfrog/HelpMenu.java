@@ -290,8 +290,8 @@ public class HelpMenu {
 			TempString = TheText.substring(TempInt, (TempInt + TempLength));
 			TextPaint.getTextBounds(TempString, 0, TempString.length(), TextBoundary);
 			// The piece just went one character too wide, so it is cut back to its last space.
-			// When there is no space past index 0, the whole piece, including the overflowing
-			// character, becomes the line.
+			// When there is no space past index 0, the piece up to the overflowing character
+			// becomes the line, and that character starts the next one.
 			if(TextBoundary.width() > WrapWidth) {
 				// This word makes this too long
 				int LastSpace = TempString.lastIndexOf(" ");
@@ -299,6 +299,7 @@ public class HelpMenu {
 					TempString = TheText.substring(TempInt, (TempInt + LastSpace));
 					TempInt += LastSpace + 1;		// Get rid of the space...
 				} else {
+					if(TempString.length() > 1) TempString = TempString.substring(0, TempString.length() - 1);
 					TempInt += TempString.length();
 				}
 									
@@ -327,7 +328,7 @@ public class HelpMenu {
 				TempLength++;
 			}
 		}
-		if(TempString.length() > 0) {
+		if(TempInt < TheText.length()) {
 			// Add remaining to the list
 			if(gMainTextLines < kMaxLines) {
 				gMainText[gMainTextLines] = TempString;

@@ -33,7 +33,7 @@ public class MoreMenu extends BaseMenu
 		if (gBackgroundRect == null)
             gBackgroundRect = new Rect(0,0,gTransient.GameWidth,gTransient.GameHeight);
 		
-		if (gTransient.show_adds) gBackgroundRect.bottom = gBackgroundRect.bottom-gTransient.AddHeight;
+		if (gTransient.show_adds) gBackgroundRect.bottom = gTransient.GameHeight-gTransient.AddHeight;
 
 		super.Initialize(gTransient.Res.getString(R.string.menutitle_more), Color.RED, gBackgroundRect, kNUM_MENU_ITEMS );
 		refresh_menu();

@@ -95,7 +95,7 @@ public class MyDialogue {
     		gBackgroundRect = new Rect(0,0,gTransient.GameWidth,gTransient.GameHeight);
     	
 		if (gTransient.show_adds)
-			gBackgroundRect.bottom -= gTransient.AddHeight;
+			gBackgroundRect.bottom = gTransient.GameHeight - gTransient.AddHeight;
 			
         if (gButtons == null)
         	gButtons = new button[kMAX_BUTTONS];
@@ -362,7 +362,11 @@ public class MyDialogue {
         				 i = p+1; 
         			 }
         			 else
-        				 i = j+i;
+        			 {
+        				 // no space: the overflowing character starts the next line
+        				 if (j>1) tempText = text.substring(i, i+j-1);
+        				 i += tempText.length();
+        			 }
         			 
         			 if (gNoLines<kMaxLines)
         	         {
@@ -380,7 +384,7 @@ public class MyDialogue {
         	 }       		
         	 if (i+j > text.length())
         	 {	        		 
-        		 if (tempText.length() > 0)
+        		 if (i < text.length())
 	        	 {
         			 if (gNoLines<kMaxLines)
         	         {

@@ -180,7 +180,7 @@ public class Stage1 extends BaseStage {
 				);
 		
 		//Determine the dimensions on the timer text
-		float timerTextSize =  Math.max((gTransient.ScreenHeight/2.0f),kTimerTextScale);
+		float timerTextSize =  Math.max((gTransient.ScreenHeight/kTimerTextScale),kTimerTextScale);
 
 		
 		gPaint_timer.setFakeBoldText(true);

@@ -245,7 +245,7 @@ public class StageEnd extends BaseStage {
     /**
      * Greedy wrap. The candidate line grows one character at a time until its measured width
      * passes max_width. It then breaks at the last space, and the character that overflowed starts
-     * the next line. With no usable space the whole over-wide piece is kept as one line. Each line
+     * the next line. With no usable space the line ends before that character too. Each line
      * past kMaxSubLines only adds "." to the sixth line. Empty input leaves gSubLines at 0.
      */
     void Wrap_text(String toPut, Paint p1, float max_width) {
@@ -266,8 +266,8 @@ public class StageEnd extends BaseStage {
 				last_space = one_line.lastIndexOf(" ");
     			// A space at index 0 would make an empty line, so it is treated as no space.
     			if (last_space <= 0) {
-    				thisline = one_line;
-    				start += end;
+    				thisline = end > 1 ? one_line.substring(0, end - 1) : one_line;
+    				start += thisline.length();
     			} else {
     				thisline = toPut.substring(start, start + last_space);
     				// Skip the space itself so the next line does not begin with one.
@@ -289,7 +289,7 @@ public class StageEnd extends BaseStage {
     			end++;
     	}
     	// Store the unfinished remainder left when the text runs out.
-    	if (one_line.length() > 0)
+    	if (start < toPut.length())
     	{
 			if (gSubLines < kMaxSubLines)
 			{

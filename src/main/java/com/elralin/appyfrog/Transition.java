@@ -490,8 +490,9 @@ public class Transition {
 					sub = theString.substring(start, start + posn - backup);
 					start += posn - backup + 1;
 				} else {
-					// No space found, new start
-					start += posn;
+					// No space found: the overflowing character starts the next line
+					if (posn > 1) sub = theString.substring(start, start + posn - 1);
+					start += sub.length();
 
 				}
 
@@ -514,7 +515,7 @@ public class Transition {
 		}// while
 
 		// Save the last line
-		if (sub.length() > 0) {
+		if (start < theString.length()) {
 			if (gSubLines < kMaxSubLines) {
 				// Save string in array and increment line count
 				gHelpString[gSubLines] = sub;
