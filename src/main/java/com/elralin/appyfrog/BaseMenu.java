@@ -9,7 +9,7 @@ import android.graphics.Rect;
 
 /**
  * Vertical touch menu of up to kMAX_MENU_ITEMS entries under an optional title. Once an entry is
- * released on, MenuStatus becomes 1 and Draw and Update stop doing anything.
+ * released on, MenuStatus becomes kMenuStatus_selected and Draw and Update stop doing anything.
  */
 public class BaseMenu
 {
@@ -137,7 +137,7 @@ public class BaseMenu
     {
         
         // A selection has been made; the menu stays frozen until the caller resets MenuStatus.
-        if (MenuStatus == 1)
+        if (MenuStatus == GameView.kMenuStatus_selected)
             return;
 
         // The shadow is drawn first, offset by gShadowDelta, so the coloured title lands on top.
@@ -159,7 +159,7 @@ public class BaseMenu
     public void Update(float elapsed)
     {
         
-        if (MenuStatus == 1)
+        if (MenuStatus == GameView.kMenuStatus_selected)
             return;
 
 
@@ -198,7 +198,7 @@ public class BaseMenu
                             // This stores the entry's command, not its position. If several
                             // entries contain the point, the last one wins.
                             SelectedIndex = gMenuEntries[i].gCommand;
-                            MenuStatus = 1;
+                            MenuStatus = GameView.kMenuStatus_selected;
                             // A pending move is discarded along with the selection.
                             gTransient.touch_move = false;
                         }

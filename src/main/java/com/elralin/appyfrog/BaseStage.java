@@ -394,7 +394,7 @@ public class BaseStage
             if (gPersistant.Lives <= 0)
             {
                 gPersistant.Stage = 0;
-                gPersistant.Menu = 1;
+                gPersistant.Menu = GameView.kMENU_main;
                 gPersistant.eTime = 0.0f;
             }
             

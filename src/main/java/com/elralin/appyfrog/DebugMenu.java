@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 
 /**
- * Debug options menu over the sky background. Commands 901 to 904, or 99 for back, come back
+ * Debug options menu over the sky background. The Debug_ commands and Menu_Back come back
  * through SelectedIndex for the caller to act on.
  */
 public class DebugMenu extends BaseMenu
@@ -53,15 +53,15 @@ public class DebugMenu extends BaseMenu
 	       
 	    super.Clear();	    
 	    if (gTransient.ShowDebugRect)
-	        super.AddMenuEntry(gTransient.Res.getString(R.string.debugmenu_rect_on), 901, Color.YELLOW);
+	        super.AddMenuEntry(gTransient.Res.getString(R.string.debugmenu_rect_on), MenuItemChoice.Debug_Rect, Color.YELLOW);
 	    else
-	        super.AddMenuEntry(gTransient.Res.getString(R.string.debugmenu_rect_off), 901, Color.YELLOW);
+	        super.AddMenuEntry(gTransient.Res.getString(R.string.debugmenu_rect_off), MenuItemChoice.Debug_Rect, Color.YELLOW);
 	        
-	    super.AddMenuEntry(gTransient.Res.getString(R.string.debugmenu_stage2), 902, Color.YELLOW);
-	    super.AddMenuEntry(gTransient.Res.getString(R.string.debugmenu_startlevel) + " " + String.valueOf(gTransient.gDebugStartLevel), 904, Color.YELLOW);
+	    super.AddMenuEntry(gTransient.Res.getString(R.string.debugmenu_stage2), MenuItemChoice.Debug_Stage2, Color.YELLOW);
+	    super.AddMenuEntry(gTransient.Res.getString(R.string.debugmenu_startlevel) + " " + String.valueOf(gTransient.gDebugStartLevel), MenuItemChoice.Debug_Level, Color.YELLOW);
 
-	    super.AddMenuEntry(gTransient.Res.getString(R.string.debugmenu_stageend), 903, Color.YELLOW);
-        super.AddMenuEntry(".." + gTransient.Res.getString(R.string.menu_back), 99, Color.RED);
+	    super.AddMenuEntry(gTransient.Res.getString(R.string.debugmenu_stageend), MenuItemChoice.Debug_StageEnd, Color.YELLOW);
+        super.AddMenuEntry(".." + gTransient.Res.getString(R.string.menu_back), MenuItemChoice.Menu_Back, Color.RED);
         
         gActive = true;
 	}

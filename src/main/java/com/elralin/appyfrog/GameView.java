@@ -38,10 +38,6 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 	// Menu identifiers
 	public static final int		kMENU_none				=	0;
-	/**
-	 * These values match the case labels used in the Menu switches of Handle_Back_Button, doDraw
-	 * and Handle_Menu_Status.
-	 */
 	public static final int		kMENU_main				=	1;
 	public static final int		kMENU_more				=	2;
 	public static final int		kMENU_about				=	4;
@@ -212,7 +208,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 	
                 	// Both Stage and pStage are set to 0 here, so they match and no transition
                 	// runs when the main menu comes back after a pause.
-                	gPersistant.Menu	=	1;						// launch main menu
+                	gPersistant.Menu	=	kMENU_main;						// launch main menu
                 	gPersistant.Stage	=	0;
                 	gPersistant.pStage	=	0;
             	}
@@ -436,7 +432,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             // No menu's were pressed
             gPersistant.Stage		=	stage;		
             gPersistant.pStage		=	gPersistant.Stage;
-            gPersistant.Menu		=	0;
+            gPersistant.Menu		=	kMENU_none;
             
         	  }        
         
@@ -542,7 +538,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	        		if (gPersistant.Stage > 0) // 
 	        		{
         				gPersistant.Stage	= 0;
-        				gPersistant.Menu	= 1;		        								        				
+        				gPersistant.Menu	= kMENU_main;		        								        				
 	        		}
 	        		break;
 	        		
@@ -626,41 +622,41 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             		switch (gPersistant.Menu)	// logic based on menu pressed
             		{
             		// Returning false tells the caller the key was not handled here.
-            		case 1:		// Main menu. Not handled here
+            		case kMENU_main:		// Main menu. Not handled here
             			return_value	= false;
             			break;
             		
-            		case 2:		// More menu
-            			gPersistant.Menu		=	1;
+            		case kMENU_more:		// More menu
+            			gPersistant.Menu		=	kMENU_main;
             			break;
             			
-            		case 4:		// About menu
-            			gPersistant.Menu		=	2;
+            		case kMENU_about:		// About menu
+            			gPersistant.Menu		=	kMENU_more;
             			break;
             			
-            		case 5:		// Help menu
+            		case kMENU_help:		// Help menu
                 		// Leaving help on the first start clears the flag, so help is not forced
                 		// again. Either way the main menu comes next.
                 		if (gSettings.FirstStartUp)		// first tiem in. Do this
                 		{
                 			gSettings.FirstStartUp	= false;
-                			gPersistant.Menu	=	1;             		                			
+                			gPersistant.Menu	=	kMENU_main;             		                			
                 		}
                 		else
                 		{
-                			gPersistant.Menu	=	1;
+                			gPersistant.Menu	=	kMENU_main;
                 		}
             			break;
             			
-            		case 6:	// practise mode
-            			gPersistant.Menu	=	2;	// jump to settings/more
+            		case kMENU_practice:	// practise mode
+            			gPersistant.Menu	=	kMENU_more;	// jump to settings/more
             			break;
             			
-        			case 100:	// Debug Menu
-            			gPersistant.Menu		=	1;
+        			case kMENU_debug:	// Debug Menu
+            			gPersistant.Menu		=	kMENU_main;
             			break;        				            			
         			
-        			case 200:	// My Dialogues
+        			case kMENU_dialogue:	// My Dialogues
         				if (gMyDialogue != null)
         				{
         					gMyDialogue.HandleBackButton();
@@ -697,7 +693,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     		gMainMenu.RefreshMenu();
         	        	}                    	
                     	
-        				gPersistant.Menu	=	1;						// launch main menu
+        				gPersistant.Menu	=	kMENU_main;						// launch main menu
                 		// pStage is set before Stage is cleared, so pStage != Stage on the next
                 		// update, which runs the transition back to the menu.
                 		gPersistant.pStage	=	gPersistant.Stage;
@@ -713,7 +709,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                         		gMainMenu.RefreshMenu();
             	        	}                    	
                         	
-            				gPersistant.Menu	=	1;						// launch main menu
+            				gPersistant.Menu	=	kMENU_main;						// launch main menu
                     		gPersistant.pStage	=	gPersistant.Stage;
             				gPersistant.Stage	=	0;
             				
@@ -784,7 +780,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         	
 	        switch (gPersistant.Menu)
 	        {
-	        case 1:		// Main menu
+	        case kMENU_main:		// Main menu
 	        	// LoadBlankAdd fills the whole canvas, so a stage drawn just above is hidden
 	        	// behind black whenever no advert is loaded.
 	        	if (gAdvertLoaded == false)	LoadBlankAdd(canvas);
@@ -794,7 +790,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	        	}
 	        	break;
 	        	
-	        case 2:	// More Menu
+	        case kMENU_more:	// More Menu
 	        	if (gAdvertLoaded == false)	LoadBlankAdd(canvas);	        	
 	        	if (gSettingMore != null)
 	        	{
@@ -802,7 +798,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	        	}	        		        
 	        	break;
 						        
-	        case 4:
+	        case kMENU_about:
 	        	if (gAdvertLoaded == false)	LoadBlankAdd(canvas);	        	
 	        	if (gAboutMenu != null)
 	        	{
@@ -810,7 +806,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	        	}
 	        	break;
 	        	
-	        case 5: // Help Menu
+	        case kMENU_help: // Help Menu
 	        	if (gAdvertLoaded == false)	LoadBlankAdd(canvas);	        	
         		if (gHelpMenu != null)
 	        	{
@@ -818,14 +814,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	        	}	        		        
 	        	break;	        	
 	        	
-			case 100:	// debug menu
+			case kMENU_debug:	// debug menu
 				if (gDebugMenu != null)
 	        	{
 					gDebugMenu.Draw(canvas);
 	        	}	        		        
 				break;
 				
-			case 200:	// my dialogues
+			case kMENU_dialogue:	// my dialogues
 				if (gAdvertLoaded == false)	LoadBlankAdd(canvas);
 	        	if (gMyDialogue != null)
 	        	{
@@ -985,7 +981,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     	{
 	        switch (gPersistant.Menu)
 	        {
-	        case 1:		// Main menu			    	        
+	        case kMENU_main:		// Main menu			    	        
 	        	if (gMainMenu == null)
 	        	{
 	        		gMainMenu = new MainMenu(gPersistant, gTransient, gSettings);
@@ -1000,7 +996,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     {
                     	switch (gMainMenu.SelectedIndex)
                     	{
-                    	case 1:		// play (resume) game
+                    	case MenuItemChoice.LoadSavedGame:		// play (resume) game
                     		if (gTransient.LoadedOldGame)
                     		{
 	                    		// A fresh process has no saved game in memory, so it is read back
@@ -1036,7 +1032,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     		StopAdds();                          		
                     		break;
                     		
-                    	case 2:		// new game
+                    	case MenuItemChoice.NewGame:		// new game
                             gPersistant.Menu	= kMENU_none;
                             
                             // Put in the variables you need
@@ -1076,33 +1072,33 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                             }                             
                     		break;
                     		
-                    	case 3:		// settings. Default up to more menu
+                    	case MenuItemChoice.More:		// settings. Default up to more menu
                             gPersistant.Menu		= kMENU_more;
                     		break;
                     		
-                    	case 11:	// help
+                    	case MenuItemChoice.Help:	// help
                             gPersistant.Menu		= kMENU_help;
                     		break;
                     		
-                    	case 14:	// rate app
+                    	case MenuItemChoice.Rating:	// rate app
 	                          if (gTransient.ThisActivity != null)
 		                        {
 		                            ((AppyFrog)gTransient.ThisActivity).RateApp();
 		                        }
                     		break;
                     		
-                    	case 7:		// purchase app
+                    	case MenuItemChoice.BuyGame:		// purchase app
                             // Stops drawing before another app takes the screen.
                             gMovingToBackground	=	true; 	
                             PurchaseApp();
                     		break;
                     		
-                    	case 8:		// exit game
+                    	case MenuItemChoice.Exit:		// exit game
                             gMovingToBackground	=	true; 
                             ExitApp();                    		
                     		break;
                             
-                    	case 900:	// debug menu
+                    	case MenuItemChoice.Debug:	// debug menu
                     		gPersistant.Menu = kMENU_debug;
                     		break;    
                     		
@@ -1118,7 +1114,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	        	}			        	        	
 	        	break;
 	        	
-	        case 2:	// more
+	        case kMENU_more:	// more
 	        	if (gSettingMore == null)
 	        	{
 	        		gSettingMore = new MoreMenu(gPersistant, gTransient, gSettings);
@@ -1133,31 +1129,31 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	                          {
 	                        	  switch (gSettingMore.SelectedIndex)
 	                        	  {
-	                              case 99:	// back
+	                              case MenuItemChoice.Menu_Back:	// back
                                       gPersistant.Menu		= kMENU_main;
 	                            	  break;
 	                            	  
-	                              case 15:	// ad settings
+	                              case MenuItemChoice.AdSettings:	// ad settings
 	                            	  gPersistant.Menu		= kMENU_more;
 	                            	  // The consent form is shown through the handler, while the
 	                            	  // menu stays on "more".
 	                            	  gHandler.sendEmptyMessage( kVIEW_MSG_AD_SETTINGS );
 	                            	  break;
 	                            	  
-	                              case 5:	// reset data
+	                              case MenuItemChoice.Settings_clear:	// reset data
 	                            	  if (gMyDialogue == null)	// create the message managers
 	                            	  {
 	                            		  gMyDialogue = new MyDialogue(gPersistant, gTransient);
 	                            	  }
 	                            	  
 	                            	  // If not returned yet then pull up yes/no box; the selection is handled again once answered
-	                            	  if (gMyDialogue.gButtonPress == 0)
+	                            	  if (gMyDialogue.gButtonPress == MyDialogue.BUTTON_NONE)
 	                            	  {
-	                                	  gMyDialogue.Show(gTransient.Res.getString(R.string.reset_query), 3);
+	                                	  gMyDialogue.Show(gTransient.Res.getString(R.string.reset_query), MyDialogue.BUTTON_YES | MyDialogue.BUTTON_NO);
 	                                	  gPersistant.Menu = kMENU_dialogue;
 	                                	  return;
 	                            	  }
-	                            	  else if (gMyDialogue.gButtonPress == 1)	// yes. reset the data
+	                            	  else if (gMyDialogue.gButtonPress == MyDialogue.BUTTON_YES)	// yes. reset the data
 	                            	  {
 	                                	  DefaultSettings();	                            		                                	  
 	                                	  gTransient.LoadedOldGame		=	false;
@@ -1167,31 +1163,31 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	                            	  }                            	  
 	                            	  // Clears the answer whatever it was, so the next reset
 	                            	  // request opens the dialogue again.
-	                            	  gMyDialogue.gButtonPress	=	0; 	                            		                                                              	                            	  
+	                            	  gMyDialogue.gButtonPress	=	MyDialogue.BUTTON_NONE; 	                            		                                                              	                            	  
 	                            	  break;                            	  
 	                              
-                                  case 6:	// volume toggle
+                                  case MenuItemChoice.Settings_SFXvolume:	// volume toggle
                             	      ((AppyFrog)gTransient.ThisActivity).ToggleMediaVolume(gSettings.SFXVolume);
 	                                  gSettingMore.refresh_menu();
                                       break;                                	  		                            		                                	  
 
 	                            
-                                  case 12:	// other apps in the market
+                                  case MenuItemChoice.elralin:	// other apps in the market
                                       gMovingToBackground = true; 
                                       // The flag stays true only if the market activity actually
                                       // started. If none was found, drawing resumes at once.
                                       gMovingToBackground = ShowElraLin();	                                  
                                 	  break;                                	                                              
 	                            	  
-	                              case 11:	// help
+	                              case MenuItemChoice.Help:	// help
 	                            	  gPersistant.Menu = kMENU_help;
 		                              break;                            	  
 	                              
-	                              case 10:	// about
+	                              case MenuItemChoice.About:	// about
 	                            	  gPersistant.Menu = kMENU_about;
 		                              break;
 		                              
-	                              case 13:	// accelerometer jump toggle
+	                              case MenuItemChoice.Settings_jump:	// accelerometer jump toggle
 	                            	  gSettings.AccJumping = !gSettings.AccJumping;
 	                            	  
 	                            	  // update the player object
@@ -1219,7 +1215,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	        	}	        	
 	        	break;
 	        	
-	        case 4:	// about menu	     
+	        case kMENU_about:	// about menu	     
 	        	if (gAboutMenu == null)
 	        	{	        		
 
@@ -1232,7 +1228,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	        	}	        	
 	        	break;	        	
 	        	
-	        case 5:	// help
+	        case kMENU_help:	// help
 	        	if (gHelpMenu == null)
 	        	{	        		
 	        		gHelpMenu = new HelpMenu(gPersistant, gTransient);
@@ -1247,7 +1243,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	        default:
 	        	break;
 	        	
-	        case 100:	// Debug menu
+	        case kMENU_debug:	// Debug menu
 	        	if (gDebugMenu == null)
 	        	{
 	        		gDebugMenu = new DebugMenu(gPersistant, gTransient);
@@ -1263,18 +1259,18 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     	switch (gDebugMenu.SelectedIndex)
                     	{
                     	// Return to main menu
-                    	case 99:
+                    	case MenuItemChoice.Menu_Back:
                     		gPersistant.Menu	= kMENU_main;
                     		break;
 
                     	// Show debug rectangles
-                    	case 901:
+                    	case MenuItemChoice.Debug_Rect:
                     		gTransient.ShowDebugRect	=	!gTransient.ShowDebugRect;
                     		gDebugMenu.refresh_menu();
                     		break;
 
                     	// Start at stage 2
-                    	case 902: 	
+                    	case MenuItemChoice.Debug_Stage2: 	
                             gPersistant.Menu	= kMENU_none;
                             
                             // Put in the variables you need
@@ -1301,7 +1297,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     		break;	   
                     		
                     	// Start at Congratulations Page
-                    	case 903:
+                    	case MenuItemChoice.Debug_StageEnd:
 
 	                        gPersistant.Menu	= kMENU_none;
                             
@@ -1327,7 +1323,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     		break;	                    		                    		    
 
                     	// Cycle the start level
-                    	case 904:
+                    	case MenuItemChoice.Debug_Level:
                     		gTransient.gDebugStartLevel++;
                     		// The debug start level cycles through 1 to kMAXLEVEL (8) and then
                     		// wraps to 1.
@@ -1350,7 +1346,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	        	}			        	        	
 	        	break;
 	        	
-	        case 200:	// Dialogue Message
+	        case kMENU_dialogue:	// Dialogue Message
 	        	if (gMyDialogue == null)
 	        	{
 	        		gMyDialogue = new MyDialogue(gPersistant, gTransient);
@@ -1503,7 +1499,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
      	// If we have never been active. Run the help menu first 
         if (gSettings.FirstStartUp)		// first tiem in. Do this
         {
-        	gPersistant.Menu		=	5;
+        	gPersistant.Menu		=	kMENU_help;
         	gPersistant.HelpPage	=	0;
         }     	
      	

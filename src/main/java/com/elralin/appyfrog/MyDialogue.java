@@ -165,7 +165,7 @@ public class MyDialogue {
     	gLastMenu = gPersistant.Menu;
     	gActive = true;
     	// menu id used while the dialogue is showing
-    	gPersistant.Menu = 200;
+    	gPersistant.Menu = GameView.kMENU_dialogue;
     }
     
     public void ProcessButtons(int ButtonFlags)

@@ -27,9 +27,9 @@ public class Persistant
 	
 	public int Stage = 0;
 	/**
-	 * Holds 200 while a MyDialogue is shown.
+	 * Holds GameView.kMENU_dialogue while a MyDialogue is shown.
 	 */
-	public int Menu = 1;
+	public int Menu = GameView.kMENU_main;
 	public int Level = 1;
 	public int Score = 0;
 	public int Lives = 3;
@@ -123,7 +123,7 @@ public class Persistant
 	public void LoadSettings(SharedPreferences Prefs)
 	{
 		Stage = Prefs.getInt(kStage, 0);
-		Menu = Prefs.getInt(kMenu, 1);
+		Menu = Prefs.getInt(kMenu, GameView.kMENU_main);
 		// With no saved data, Level loads as 0 and HelpPage as 1, unlike the field initialisers (1
 		// and 0).
 		Level = Prefs.getInt(kLevel, 0);
