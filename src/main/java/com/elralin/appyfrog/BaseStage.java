@@ -326,7 +326,7 @@ public class BaseStage
 
         // While dead, the sky replaces the play field, and the growing dead image is drawn before
         // the grass. Score and lives are not drawn.
-        if (gPersistant.Player.PlayerStatus == 12) // player dead
+        if (gPersistant.Player.PlayerStatus == PlayerStatus.dead) // player dead
         {
             canvas.drawBitmap(gTransient.SkyBackground_Texture, null, gBackgroundRect, null);
             canvas.drawBitmap(gTransient.Info_Texture, null, gInfoRect, null);
@@ -379,7 +379,7 @@ public class BaseStage
         gTransient.DeadFrameCount += (int)elapsed;
         
         // After the limit, the player is reset, the dead image is hidden and one life is lost.
-        // Zero lives switches to Stage 0, Menu 1.
+        // Zero lives switches to Stage 0 and the main menu.
         if (gTransient.DeadFrameCount > kDeadFrameLimit)
         {
             //reset frog to get ready for next round

@@ -1050,7 +1050,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                             
         			        if (gTransient.Player != null)		// If we return to menu. Reset the frog.
         			        {
-        			        	gTransient.Player.InitPlayer(2);
+        			        	gTransient.Player.InitPlayer(Player.kSpriteType_Top);
         			        	gTransient.Player.reset();            			        		
         			        }       						                            
                             
@@ -1195,7 +1195,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	        				          {
 	        				        	  // Reinitialising the player applies the new jump setting
 	        				        	  // at once.
-	        				        	  gTransient.Player.InitPlayer(2);
+	        				        	  gTransient.Player.InitPlayer(Player.kSpriteType_Top);
 	        				          }	                            	  	                            		                            	  
 
 	                            	  gSettingMore.refresh_menu();	// button text might change as we toggle
@@ -1507,7 +1507,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         if (gTransient.Player == null)
         {        	
         	gTransient.Player = new Player(gPersistant, gTransient, gSettings);
-        	gTransient.Player.Initialize(0  ,0, 150, true);
+        	gTransient.Player.Initialize(PlayerMovementType.none, Player.kSpriteType_None, 150, true);
           	gTransient.Player.LoadContent();        
         }
         

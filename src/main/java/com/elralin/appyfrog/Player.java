@@ -12,9 +12,7 @@ import android.graphics.RectF;
 
 /**
  * Player moves, animates and draws the frog, its tongue and the jump gauge. Its state lives in
- * gPersistant.Player. PlayerStatus is used as 1 standing, 2 rising, 3 landing, 4 landed, 5 crash
- * zoom, 7 tongue flicking, 8 touch released, 9/10/13 caught (fly, bee and bonus-life tongue ends),
- * 11 stung and 12 crashed.
+ * gPersistant.Player.
  */
 public class Player {
 
@@ -196,7 +194,7 @@ public class Player {
        gTargetImageRectF = new RectF();
        
        
-       gMovementType = 0;
+       gMovementType = PlayerMovementType.none;
        gAccReading = kAccStartWait;
        gPersistant = Persistant;
        gTransient = Transient;
@@ -219,17 +217,17 @@ public class Player {
     {
        switch(gPersistant.Player.PlayerStatus)
        {
-          case 9:
+          case PlayerStatus.flycaught:
           {
             gTongueEndFrameX = (int)gTongueEndFrameWidth * kFrameFlyCaught;
             break;
           }
-          case 10:
+          case PlayerStatus.beecaught:
           {
             gTongueEndFrameX = (int)gTongueEndFrameWidth * kFrameBeeCaught;
             break;
           }
-          case 13:
+          case PlayerStatus.bonuslifecaught:
           {
             gTongueEndFrameX = (int)gTongueEndFrameWidth * kFrameBonusLifeCaught;
             break;
@@ -333,33 +331,33 @@ public class Player {
         	// Movement Control:
         	// 1 Front: Directional Pad
         	// 2 Top: Accelerometer jump or touch jump
-            case 0:
+            case kSpriteType_None:
             	{
-            		// Movement type 0 has no case in Update, so this player only animates and
+            		// PlayerMovementType.none has no case in Update, so this player only animates and
             		// refreshes its collision box.
-            		gTransient.Player.gMovementType = 0;                
+            		gTransient.Player.gMovementType = PlayerMovementType.none;                
             		break;     
             	}
-            case 1:
+            case kSpriteType_Front:
             	{
-            		gTransient.Player.gMovementType = 3;  
+            		gTransient.Player.gMovementType = PlayerMovementType.flick;  
                     gPersistant.Player.SpriteType = kSpriteType_Front;
                     gPersistant.Player.FrameWidth = (int)(kFrameWidth_Front * gTransient.Density);
-                    // LoadContent must run before InitPlayer with sprite 1 or 2, because the frame
+                    // LoadContent must run before InitPlayer with the front or top sprite, because the frame
                     // height is read from the loaded texture.
                     gFrameHeight = gPlayerTexture_Front.getHeight();
-                    gPersistant.Player.PlayerStatus = 1;
+                    gPersistant.Player.PlayerStatus = PlayerStatus.normal;
                     break;
             	}
-            case 2:
+            case kSpriteType_Top:
             	        		        		            		
                 if (gSettings.AccJumping)            	
                 {            	
-                	gTransient.Player.gMovementType = 2; 
+                	gTransient.Player.gMovementType = PlayerMovementType.acc_rotate_jump; 
                 }
                 else
                 {
-                	gTransient.Player.gMovementType = 4; 
+                	gTransient.Player.gMovementType = PlayerMovementType.touch_jump; 
                 }
                  
                 
@@ -367,7 +365,7 @@ public class Player {
                 gPersistant.Player.FrameWidth = (int)(kFrameWidth_Top*gTransient.Density);
                 gFrameHeight = gPlayerTexture_Top.getHeight();
                 
-                gPersistant.Player.PlayerStatus = 1;
+                gPersistant.Player.PlayerStatus = PlayerStatus.normal;
                 break;
             default:
                 break;
@@ -442,8 +440,8 @@ public class Player {
         gPersistant.Player.CumDy = kCumDy;
         
         gPersistant.Player.Rotation = kRotation;
-        gPersistant.Player.PlayerStatus = 1;
-        gPersistant.Player.LastPlayerStatus = 1;
+        gPersistant.Player.PlayerStatus = PlayerStatus.normal;
+        gPersistant.Player.LastPlayerStatus = PlayerStatus.normal;
         
         // Enable the accelerometer feedback on screen resize
         gAccReading = kAccStartWait;
@@ -472,7 +470,7 @@ public class Player {
     {
    	    
     	// Have we crashed?
-    	if (gPersistant.Player.PlayerStatus==12)
+    	if (gPersistant.Player.PlayerStatus==PlayerStatus.dead)
     	{
   		    // A crashed player also skips the animation and collision-box refresh at the end of
   		    // Update.
@@ -499,9 +497,9 @@ public class Player {
     	switch (gMovementType)    			
     	{	   
     		// Front: Directional Pad
-    		case 3:
+    		case PlayerMovementType.flick:
     			{
-	       		  if ((gPersistant.Player.PlayerStatus!=11)&&(gPersistant.Player.PlayerStatus!=12))
+	       		  if ((gPersistant.Player.PlayerStatus!=PlayerStatus.dead_bee)&&(gPersistant.Player.PlayerStatus!=PlayerStatus.dead))
 		          {
 	       			// The tilt integrates into velocity. AccelX 2 gives AccReading 0.6, so at dt
 	       			// 40 velocity grows by 0.24 per update.
@@ -569,7 +567,7 @@ public class Player {
 		        	 {		        		        				                
 	                	// Reaching the bottom ends the bounce. The player is pinned there and
 	                	// marked crashed.
-	                	gPersistant.Player.PlayerStatus = 12;		    
+	                	gPersistant.Player.PlayerStatus = PlayerStatus.dead;		    
 	                	gPersistant.Player.PlayerVelocityY = 0;	                    
 	                	gPersistant.Player.PlayerPositionY = (gTransient.GameHeight - gTransient.GameInfoHeight - (gFrameHeight*gPersistant.Player.Size/2));
 	                	gPersistant.Player.FrameStart = kFrameNormalStart;
@@ -581,13 +579,13 @@ public class Player {
   		         break;
        		  }
       // Top: Touch Jump
-      case 4: 
+      case PlayerMovementType.touch_jump: 
       {
     	  Touch_Movement(dt,HalfFrameWidth, HalfFrameHeight);
           break;
       }
      // Top: AccJump
-     case 2: 
+     case PlayerMovementType.acc_rotate_jump: 
        {
         	 float DeltaY = 0.0f;
   	         float DeltaX = 0.0f;
@@ -610,7 +608,7 @@ public class Player {
 	        	  InstantaneousRotation = AccReading*dt/100.0f;
 	         }	
 	        	 
-	         if (gPersistant.Player.PlayerStatus==1)
+	         if (gPersistant.Player.PlayerStatus==PlayerStatus.normal)
 	         {
 	        		
 		        gPersistant.Player.Rotation = gPersistant.Player.Rotation + 180.0f*InstantaneousRotation;
@@ -634,7 +632,7 @@ public class Player {
 	        	float AccDy = 180f*(gTransient.AccelY - gTransient.LastAccelY); 
 	        	if (AccDy>kAccJumpingTransition)
 	        	{
-	        	 	if (gPersistant.Player.PlayerStatus==1)
+	        	 	if (gPersistant.Player.PlayerStatus==PlayerStatus.normal)
 			    	{
 	        	 		// Start the jump sound unless it is already playing
 	        		    if (!gTransient.sound_jump.isPlaying())
@@ -643,7 +641,7 @@ public class Player {
 	        		   		gTransient.sound_jump.seekTo(0);
 	        		 		gTransient.sound_jump.start();	
 	        		 	}       		 				        
-	        	 		gPersistant.Player.PlayerStatus = 2;
+	        	 		gPersistant.Player.PlayerStatus = PlayerStatus.jumping;
 	        	 		gPersistant.Player.FrameInc = kFrameInc;
 	        	 		gPersistant.Player.FrameStart = kFrameJumpingStart;
 	        	 		gPersistant.Player.FrameEnd = kFrameJumpingEnd;
@@ -654,16 +652,16 @@ public class Player {
 	        	}
 	        	else if (AccDy<1.0f)
 	        	{	
-	        		if  (gPersistant.Player.PlayerStatus==2)
+	        		if  (gPersistant.Player.PlayerStatus==PlayerStatus.jumping)
 	        		{
 	        		    gPersistant.Player.CumLDy += (Math.abs(AccDy)+1.0f);
 	        			if (gPersistant.Player.CumLDy>2.0f)
 	        		    {
 	        		    	gPersistant.Player.CumLDy = 0.0f;		
 	        	 		
-	        	 	        if (gPersistant.Player.PlayerStatus != 3)
+	        	 	        if (gPersistant.Player.PlayerStatus != PlayerStatus.landing)
 			        	    {            	   
-	        	 		        gPersistant.Player.PlayerStatus = 3;
+	        	 		        gPersistant.Player.PlayerStatus = PlayerStatus.landing;
 	        	 		        gPersistant.Player.FrameInc = kFrameInc;
 	        	 		        gPersistant.Player.FrameStart = kFrameJumpingStart;
 	        	 		        gPersistant.Player.FrameEnd = kFrameJumpingEnd;
@@ -676,7 +674,7 @@ public class Player {
 	        	switch (gPersistant.Player.PlayerStatus)	        		
 	        	{
 	        		// Vertical jump
-	        	 	case 2: 
+	        	 	case PlayerStatus.jumping: 
 	        	 	{
 	        			// Capture the total accelerometer thrust
 	        	 		if (gPersistant.Player.TotalDy<kMaxJumpLimit)
@@ -728,7 +726,7 @@ public class Player {
 	        	 		break;
 		            }
 	    	        // Landing Half Jump
-	        	 	case 3: 
+	        	 	case PlayerStatus.landing: 
 	        	 	{
 	    	            // Limit the step so the player does not move too fast in the sky
 	        	 		DeltaY = (Math.min(2000.0f/dt, gPersistant.Player.CumDy*100.0f/dt))*dt/100.0f;        		 			
@@ -739,9 +737,9 @@ public class Player {
 	        	 		{	        		 			                        
 	    	                // Apply a soft landing style
 	        		        gPersistant.Player.Perspective = kPerspective;
-	        		        // Status 4 is handled on the next update, which stops the jump sound
+	        		        // landed is handled on the next update, which stops the jump sound
 	        		        // and returns to standing.
-	        		        gPersistant.Player.PlayerStatus = 4;
+	        		        gPersistant.Player.PlayerStatus = PlayerStatus.landed;
 	        		        gPersistant.Player.CumDy = 0.0f;
 	    	        	    gPersistant.Player.TotalDy = 0.0f;
 	        		     }
@@ -770,17 +768,17 @@ public class Player {
 	        	 		break;	        		 					        
 	                }
 	    	        // Half jump end
-	        	    case 4:
+	        	    case PlayerStatus.landed:
     	            {
 	                    if (gTransient.sound_jump.isPlaying())
 	                    {
 	                    	gTransient.sound_jump.pause();
 	                    	gTransient.sound_jump.seekTo(0);
 	                    }
-	                    gPersistant.Player.PlayerStatus = 1;
+	                    gPersistant.Player.PlayerStatus = PlayerStatus.normal;
 	                    break;
 	                }
-    	        	case 5:
+    	        	case PlayerStatus.drowning:
     	        	{    	        		
 	                	// Zoom the player until the animation ends
     	        		gPersistant.Player.FrameInc = 0;
@@ -792,7 +790,7 @@ public class Player {
 	                             	
 	                    if (gPersistant.Player.Perspective > kLifeAnimateLimit)   
 	                    {       		    			
-	                    	gPersistant.Player.PlayerStatus = 12;
+	                    	gPersistant.Player.PlayerStatus = PlayerStatus.dead;
 	                    	// Reset the animation variables
 	                    	gPersistant.Player.FrameStart = 0;
 	                        gPersistant.Player.FrameEnd = 0;
@@ -808,7 +806,7 @@ public class Player {
 	                    } 	        		
 	        		    break;
 	        		}
-    	        	case 12:
+    	        	case PlayerStatus.dead:
     	        	{
     	        		break;
     	        	}
@@ -1013,7 +1011,7 @@ public class Player {
         // The previous height is kept to detect the update on which the tongue starts extending.
         float LastTongueBodyHeight = gTongueBodyHeight;
 
-        if ((gPersistant.Player.PlayerStatus==10)||(gPersistant.Player.PlayerStatus==9)|| (gPersistant.Player.PlayerStatus==13))
+        if ((gPersistant.Player.PlayerStatus==PlayerStatus.beecaught)||(gPersistant.Player.PlayerStatus==PlayerStatus.flycaught)|| (gPersistant.Player.PlayerStatus==PlayerStatus.bonuslifecaught))
         {	
         	// Hold the tongue for a while, then retract it
         	if (gRetractCount<kWaitRetract) 
@@ -1037,14 +1035,14 @@ public class Player {
         }
         else if (gTransient.touch_down)
         {
-        	if (gPersistant.Player.PlayerStatus==1)
+        	if (gPersistant.Player.PlayerStatus==PlayerStatus.normal)
         	{
         		gTongueBodyHeight = 0.0f;
         		gTongueRotation = 0.0f;
         		gTongueRectractRate = kTongueRetractRateInitial;
         		// Only a standing player starts a flick, but the touch is recorded and consumed in
         		// any status.
-        		gPersistant.Player.PlayerStatus = 7;
+        		gPersistant.Player.PlayerStatus = PlayerStatus.flycatching_out;
         	}
         	
         	gTransient.last_touch_X = gTransient.touch_down_X;
@@ -1053,12 +1051,12 @@ public class Player {
         }     
         else if (gTransient.touch_up)
         {
-        	gPersistant.Player.PlayerStatus = 8;
+        	gPersistant.Player.PlayerStatus = PlayerStatus.flycatching_in;
         	gTransient.touch_up = false;
         }
         else if (gTransient.touch_move)
         {	        	
-        	if (gPersistant.Player.PlayerStatus==7)
+        	if (gPersistant.Player.PlayerStatus==PlayerStatus.flycatching_out)
         	{
         		float DeltaLength = 0;
         		float CumLength = 0; 
@@ -1157,12 +1155,12 @@ public class Player {
     	double radians = 0.0;
     	float DeltaX = 0.0f;
     	float DeltaY = 0.0f;
-    	if (gPersistant.Player.PlayerStatus!=12)
+    	if (gPersistant.Player.PlayerStatus!=PlayerStatus.dead)
     	{
 	    	switch(gPersistant.Player.PlayerStatus)
 	    	{	    	
 	    		// Aim and charge the jump while the screen is touched
-	    	    case 1:
+	    	    case PlayerStatus.normal:
 	    	    {
 	    	    	if (gTransient.touch_down)
 	    	    	{
@@ -1221,12 +1219,12 @@ public class Player {
 	    	    			gTransient.sound_jump.seekTo(0);
 	    	    			gTransient.sound_jump.start();
 	    	    		}
-	    	    		gPersistant.Player.PlayerStatus = 2;
+	    	    		gPersistant.Player.PlayerStatus = PlayerStatus.jumping;
 	    	    		gPersistant.Player.FrameInc = kFrameInc;
 	    	    		gPersistant.Player.FrameStart = kFrameJumpingStart;
 	    	    		gPersistant.Player.FrameEnd = kFrameJumpingEnd;
 	    	    		// The charge at release becomes the jump total. A release at charge 0
-	    	    		// falls through statuses 2 and 3 with zero steps and lands without moving.
+	    	    		// falls through jumping and landing with zero steps and lands without moving.
 	    	    		gPersistant.Player.TotalDy = gPersistant.Player.CumDy;
 	    	    		gPersistant.Player.CumLDy = 0.0f;
 	    	    	}
@@ -1234,7 +1232,7 @@ public class Player {
 		        
 				}	    	    				
 	    	    // Rising half of the jump
-	        	case 2: 
+	        	case PlayerStatus.jumping: 
 	        	{
 	    	    	DeltaY = (Math.min(2000.0f/dt, gPersistant.Player.CumDy*100.0f/dt))*dt/100.0f;	
 	        		 		
@@ -1242,9 +1240,9 @@ public class Player {
 
 	        		// Start landing at half of the jump
 	                if ((gPersistant.Player.CumDy <= gPersistant.Player.TotalDy/2)
-	                		&& (gPersistant.Player.PlayerStatus != 3))
+	                		&& (gPersistant.Player.PlayerStatus != PlayerStatus.landing))
 	        		{
-	                	gPersistant.Player.PlayerStatus = 3;
+	                	gPersistant.Player.PlayerStatus = PlayerStatus.landing;
 	                	gPersistant.Player.FrameInc = -1;
 	                	gPersistant.Player.FrameStart = kFrameJumpingStart;
 	                	gPersistant.Player.FrameEnd = kFrameJumpingEnd;
@@ -1259,7 +1257,7 @@ public class Player {
 	        		break;
 	            }
 	    	    // Landing half of the jump
-	    	    case 3:
+	    	    case PlayerStatus.landing:
     	    	{
 	    	    	 // The descent step is based on TotalDy, not CumDy, so it stays fixed for the
 	    	    	 // whole landing. With TotalDy 60 each update falls 20, and the 30 left after
@@ -1272,7 +1270,7 @@ public class Player {
 	        		 {		        		 			                        
 	                     // Apply a soft landing style
 	        			  gPersistant.Player.Perspective = kPerspective;
-	        			  gPersistant.Player.PlayerStatus = 4;
+	        			  gPersistant.Player.PlayerStatus = PlayerStatus.landed;
 	        			  gPersistant.Player.CumDy = 0.0f;
 	    	        	  gPersistant.Player.TotalDy = 0.0f;
 	 
@@ -1290,17 +1288,17 @@ public class Player {
 	    			break;
 	    		}
 	    	    // Half jump end
-	    	    case 4:
+	    	    case PlayerStatus.landed:
     	        {    
     	        	if (gTransient.sound_jump.isPlaying())
     	        	{
     	        		gTransient.sound_jump.pause();
     	        		gTransient.sound_jump.seekTo(0);
     	        	}
-    	        	gPersistant.Player.PlayerStatus = 1;
+    	        	gPersistant.Player.PlayerStatus = PlayerStatus.normal;
 	             	break;
 	            }
-	    	    case 5:
+	    	    case PlayerStatus.drowning:
 	    	    {    	        		
 	                // Zoom the player until the animation ends
 	    	    	gPersistant.Player.FrameInc = 0;
@@ -1310,7 +1308,7 @@ public class Player {
 	                    
 	                if (gPersistant.Player.Perspective > kLifeAnimateLimit)   
 	                {       		    			
-	                	gPersistant.Player.PlayerStatus = 12;
+	                	gPersistant.Player.PlayerStatus = PlayerStatus.dead;
 	                     
 	                    // Reset the animation variables
 	                	gPersistant.Player.FrameStart = 0;
@@ -1340,7 +1338,7 @@ public class Player {
     	} 			
     	
 	    // Only accept touches while standing
-	    if (gPersistant.Player.PlayerStatus!=1)
+	    if (gPersistant.Player.PlayerStatus!=PlayerStatus.normal)
 	    {
 	        gTransient.touch_up= false;
 	        gTransient.touch_down= false;

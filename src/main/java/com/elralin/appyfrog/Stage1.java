@@ -104,8 +104,7 @@ public class Stage1 extends BaseStage {
 		}
 
 		
-		// Starting as jumping makes Collision_Detect mark OnObject -99 until the first landing.
-		gTransient.Player.InitPlayer(PlayerStatus.jumping);
+		gTransient.Player.InitPlayer(Player.kSpriteType_Top);
 		
 		gPersistant.Player.Size = kPlayerSizeNormal * gTransient.BitmapScale;
 
@@ -408,7 +407,7 @@ public class Stage1 extends BaseStage {
 				gSettings.AccJumping = !gSettings.AccJumping;
 				gPersistant.Player.CumDy        = 0.0f;
 				gPersistant.Player.TotalDy      = 0.0f;
-				gTransient.Player.InitPlayer(PlayerStatus.jumping);				
+				gTransient.Player.InitPlayer(Player.kSpriteType_Top);				
 				gTransient.touch_down = false;
 				gTransient.touch_up = false;
 			}

@@ -100,7 +100,7 @@ public class Stage2 extends BaseStage {
 	  gDung = BitmapFactory.decodeResource(gTransient.Res, R.drawable.dung);
 
 	  // Initialise the palyer for this stage
-	  gTransient.Player.InitPlayer(1);
+	  gTransient.Player.InitPlayer(Player.kSpriteType_Front);
 	  gPersistant.Player.Size = kPlayerSizeNormal * gTransient.BitmapScale;
 	  
 	  // Objects are rebuilt on every Initialize, before the base stage is set up for this level.
@@ -477,7 +477,7 @@ public class Stage2 extends BaseStage {
   }
 
   // Dead
-  if ( gPersistant.Player.PlayerStatus == 12) {
+  if ( gPersistant.Player.PlayerStatus == PlayerStatus.dead) {
     handle_player_status(elapsedTime);
     return;
   }
@@ -534,11 +534,11 @@ public class Stage2 extends BaseStage {
 	// -----------------------------------------------------------------------------------------------------------------------------------
 	void update_dung(float elapsedTime) {
 	// -----------------------------------------------------------------------------------------------------------------------------------
-	  if ( (gPersistant.Player.PlayerStatus == 10)
-	    || (gPersistant.Player.PlayerStatus == 11))
+	  if ( (gPersistant.Player.PlayerStatus == PlayerStatus.beecaught)
+	    || (gPersistant.Player.PlayerStatus == PlayerStatus.dead_bee))
 	    return;
 
-	 	 // The timer is paused while the player is stung (10 or 11).
+	 	 // The timer is paused while the player is stung.
 	 	 gPersistant.eTime -= elapsedTime; 
 	 	 if (gPersistant.eTime <= 0) {
 	 	 	gPersistant.eTime = 0;
@@ -610,7 +610,7 @@ public class Stage2 extends BaseStage {
 	  	return;
 	  
 		// Dead
-		if (gPersistant.Player.PlayerStatus == 12) {
+		if (gPersistant.Player.PlayerStatus == PlayerStatus.dead) {
 	  	super.Draw(canvas, gGameTime);
 			return;
 		}
@@ -651,16 +651,16 @@ public class Stage2 extends BaseStage {
 		}
 		else {
 			for (i=0; i<gPersistant.numObjects; i++) {
-	     // Body contact only matters while not already stung (10 or 11). Any touched object sets
+	     // Body contact only matters while not already stung. Any touched object sets
 	     // OnObject, but only harmful ones (Damage < 0) sting, and the first sting ends the scan.
-	     if (	(gPersistant.Player.PlayerStatus != 10)
-	     		&& (gPersistant.Player.PlayerStatus != 11)
+	     if (	(gPersistant.Player.PlayerStatus != PlayerStatus.beecaught)
+	     		&& (gPersistant.Player.PlayerStatus != PlayerStatus.dead_bee)
 	       	&& gObjects[i].Collision_Detection(gTransient.Player.ColisionRectangle())) {
 	      
 	      gPersistant.OnObject = i;
 	        
 	      if (gObjects[i].gPerm.Damage < 0) {
-	        gPersistant.Player.PlayerStatus = 11;
+	        gPersistant.Player.PlayerStatus = PlayerStatus.dead_bee;
 
 	        // Set the bee to be inactive.
 	        gObjects[i].gPerm.ElapsedTime = -1;
@@ -678,7 +678,7 @@ public class Stage2 extends BaseStage {
 
      
 	  // Now check for collisions with tongue or objects.
-	  if ((gPersistant.Player.PlayerStatus == 7) || (gPersistant.Player.PlayerStatus == 8)) {
+	  if ((gPersistant.Player.PlayerStatus == PlayerStatus.flycatching_out) || (gPersistant.Player.PlayerStatus == PlayerStatus.flycatching_in)) {
 	    for (i=0; i<gPersistant.numObjects; i++) {
 	     if (gObjects[i].Collision_Detection((int)gTransient.Player.gTongueEndL_X, (int)gTransient.Player.gTongueEndL_Y))
 	     {
@@ -686,7 +686,7 @@ public class Stage2 extends BaseStage {
 
 	       if (gObjects[i].gPerm.Damage < 0) {
 	         // Bee Sting
-	         gPersistant.Player.PlayerStatus = 10;
+	         gPersistant.Player.PlayerStatus = PlayerStatus.beecaught;
 
 	         // Set the bee to be inactive.
 	         gObjects[i].gPerm.ElapsedTime = -1;
@@ -697,7 +697,7 @@ public class Stage2 extends BaseStage {
 	         gTransient.Player.SetTongueEndFrame();
 	       }
 	       else if (gObjects[i].gPerm.Damage == kStorkDamage) {
-	         gPersistant.Player.PlayerStatus = 13;
+	         gPersistant.Player.PlayerStatus = PlayerStatus.bonuslifecaught;
 	         gTransient.Player.SetTongueEndFrame();
 	         // Switches the stork to its second animation frame.
 	         gObjects[i].gPerm.CurrentFrame = 1;
@@ -710,12 +710,12 @@ public class Stage2 extends BaseStage {
 	         gScoreInc = gObjects[i].gPerm.Damage;	           
 	         gObjects[i].gPerm.ElapsedTime = -1;
 	         gObjects[i].gPerm.Active = false;
-	         gPersistant.Player.PlayerStatus = 9;
+	         gPersistant.Player.PlayerStatus = PlayerStatus.flycaught;
 
 	         // The golden fly is recognised by its Damage of 5, which is also the score it adds.
 	         // Ordinary flies add 1.
 	         if (gObjects[i].gPerm.Damage == kGoldenFlyDamage)
-	         	gTransient.Player.SetTongueEndFrame(4);
+	         	gTransient.Player.SetTongueEndFrame(Player.kFrameGoldenFlyCaught);
 	         else
 	         	gTransient.Player.SetTongueEndFrame();
 	       }
@@ -733,11 +733,11 @@ public class Stage2 extends BaseStage {
 	      default:
 	        break;
 
-	      case 8:
-	        gPersistant.Player.PlayerStatus = 1;
+	      case PlayerStatus.flycatching_in:
+	        gPersistant.Player.PlayerStatus = PlayerStatus.normal;
 	        break;
 
-	      case 9:
+	      case PlayerStatus.flycaught:
 	      {
 	        // Extend the score
 	        gPersistant.Score += (int)gScoreInc;
@@ -746,12 +746,12 @@ public class Stage2 extends BaseStage {
 	        if (gScoreInc == kGoldenFlyDamage)
 	        	ResetGoldenFly();
 
-	        gPersistant.Player.PlayerStatus = 1;
+	        gPersistant.Player.PlayerStatus = PlayerStatus.normal;
 	      }
 	      break;
 
-	      case 10:
-	        gPersistant.Player.PlayerStatus = 11;
+	      case PlayerStatus.beecaught:
+	        gPersistant.Player.PlayerStatus = PlayerStatus.dead_bee;
 	        
 	 	 	 if (!gTransient.sound_beesting.isPlaying()) {
 	  	 	 	gTransient.sound_beesting.seekTo(0);
@@ -759,9 +759,9 @@ public class Stage2 extends BaseStage {
 	  	 	}
 	        break;
 
-	      case 13:
+	      case PlayerStatus.bonuslifecaught:
 	        gPersistant.Lives++;
-	        gPersistant.Player.PlayerStatus = 1;
+	        gPersistant.Player.PlayerStatus = PlayerStatus.normal;
 	        
 	 	 	 if (!gTransient.sound_bonuslife.isPlaying()) {
 	  	 	 	gTransient.sound_bonuslife.seekTo(0);
@@ -772,7 +772,7 @@ public class Stage2 extends BaseStage {
 	    }
 	  }
 	  // Dead
-	  if (gPersistant.Player.PlayerStatus == 12) {
+	  if (gPersistant.Player.PlayerStatus == PlayerStatus.dead) {
 	    // Starts the post-death period during which body collisions are ignored.
 	    gInvisibleDelay = kInvisibleDelay;
 
@@ -804,7 +804,7 @@ public class Stage2 extends BaseStage {
     	  gTransient.sound_levelend.start();
     }
 
-    gPersistant.Player.PlayerStatus = 1;
+    gPersistant.Player.PlayerStatus = PlayerStatus.normal;
     gPersistant.OnObject = -1;
     // A zero eTime makes the next Initialize take the fresh-stage path.
     gPersistant.eTime = 0;
