@@ -146,7 +146,7 @@ public class GameObject
 			//timed reactivation
 			if (gPerm.ElapsedTime > 0) {
 				// Casting to int drops fractions, so frames shorter than 1 ms do not count down.
-				// ElapsedTime of -1 (set by X mode 4) never passes the >0 test, so such objects
+				// ElapsedTime of -1 (set by wrap_once) never passes the >0 test, so such objects
 				// stay inactive here.
 				gPerm.ElapsedTime -= (int)elapsedMilliSec;
 				if (gPerm.ElapsedTime <= 0) {
@@ -157,7 +157,7 @@ public class GameObject
 			return;
 		}
 
-		// Saved before any movement. Random modes 6 and 7 compare against these to set the
+		// Saved before any movement. The random modes compare against these to set the
 		// velocity sign, and PositionChange uses them too.
 		gPerm.LastPositionX = gPerm.PositionX;
 		gPerm.LastPositionY = gPerm.PositionY;
@@ -166,7 +166,7 @@ public class GameObject
 		float HSize = (float)(gPerm.FrameWidth) * gPerm.Size / 2.f;	     //half sizes used for the wall checks
 		float VSize = (float)(gFrameHeight) * gPerm.Size / 2.f;   // we assume position is center of sprite
 		
-		// set when the horizontal movement wrapped around, used by vertical mode 3
+		// set when the horizontal movement wrapped around, used by vertical wraponX
 		boolean wrappedX = false;
 		
 		///////////////////////////////////
@@ -176,21 +176,21 @@ public class GameObject
 		{
 		default: //don't move
 			break;
-		case 1: // constant left to right motion, stops at walls
+		case MovementType.bounded: // constant left to right motion, stops at walls
 			// Velocities are in pixels per second, so elapsed ms is divided by 1000.
 			gPerm.PositionX += ((gPerm.VelocityX*elapsedMilliSec)/1000);
 			if ((gPerm.PositionX + HSize) > gPerm.WorldRectangle.right)		{	gPerm.PositionX = gPerm.WorldRectangle.right-HSize; gPerm.VelocityX=0; }
 			else if ((gPerm.PositionX - HSize) < gPerm.WorldRectangle.left)	{	gPerm.PositionX = gPerm.WorldRectangle.left+HSize; gPerm.VelocityX=0; }
 			break;
 			
-		case 2: // constant teleport
+		case MovementType.wrap: // constant teleport
 			gPerm.PositionX += ((gPerm.VelocityX*elapsedMilliSec)/1000);
 			if ((gPerm.PositionX + HSize) > gPerm.WorldRectangle.right)		{	gPerm.PositionX = gPerm.WorldRectangle.left+HSize; wrappedX = true; }
 			else if ((gPerm.PositionX - HSize) < gPerm.WorldRectangle.left){	gPerm.PositionX = gPerm.WorldRectangle.right-HSize; wrappedX = true; }
 			break;
 
                     
-		case 4: // deactivate once off the screen and reappear on the other side
+		case MovementType.wrap_once: // deactivate once off the screen and reappear on the other side
 			gPerm.PositionX += ((gPerm.VelocityX*elapsedMilliSec)/1000); 
             if( gPerm.PositionX > (gPerm.WorldRectangle.right) ) {//off the screen
                 gPerm.Active = false; 
@@ -204,13 +204,13 @@ public class GameObject
             }                    
             break;
                     
-        case 5: // constant left to right motion, bounces off walls
+        case MovementType.bounce: // constant left to right motion, bounces off walls
 			gPerm.PositionX += ((gPerm.VelocityX*elapsedMilliSec)/1000);
 			if (gPerm.PositionX + HSize > gPerm.WorldRectangle.right)		{	gPerm.VelocityX = -gPerm.VelocityX; gPerm.PositionX = gPerm.WorldRectangle.right-HSize; }
 			else if (gPerm.PositionX - HSize < gPerm.WorldRectangle.left)	{   gPerm.VelocityX = -gPerm.VelocityX; gPerm.PositionX = gPerm.WorldRectangle.left+HSize;  }
 			break;
 				
-		case 6: //use velocity as range of up->down and left->right
+		case MovementType.random: //use velocity as range of up->down and left->right
 			// (rand - 0.5) / 500 equals (2·rand - 1) / 1000. The step is therefore random within
 			// ±VelocityX pixels per second.
 			float dx = ((gPerm.VelocityX*((float) rand.nextDouble() - .5f)*elapsedMilliSec) / 500.f);
@@ -225,11 +225,11 @@ public class GameObject
 			else gPerm.VelocityX = Math.abs(gPerm.VelocityX);
 			break;
 			
-		case 7: //use velocity as range of up->down and left->right
+		case MovementType.random_smooth: //use velocity as range of up->down and left->right
             float dx_this = (gPerm.VelocityX*((float) rand.nextDouble() - .5f)*elapsedMilliSec) / 500.f;
                     
             // Half of the previous step is added to smooth the walk. The int cast truncates toward
-            // zero, unlike Y mode 7.
+            // zero, unlike vertical random_smooth.
             gPerm.PositionX += (int)(kLAST_WEIGHT*gPerm.dx_last + dx_this);
             gPerm.dx_last = dx_this;
                     
@@ -249,19 +249,19 @@ public class GameObject
 		{
 		default:
 			break;
-		case 1: // constant up to down motion
+		case MovementType.bounded: // constant up to down motion
 			gPerm.PositionY +=((gPerm.VelocityY*elapsedMilliSec)/1000);
 			if ((gPerm.PositionY + VSize) > (gPerm.WorldRectangle.bottom))		{	gPerm.PositionY = gPerm.WorldRectangle.bottom-VSize; gPerm.VelocityY = 0;	}
 			else if ((gPerm.PositionY - VSize) < gPerm.WorldRectangle.top)	{	gPerm.PositionY = gPerm.WorldRectangle.top+VSize; gPerm.VelocityY = 0;	}
 			break;
 			
-		case 2: // constant teleport
+		case MovementType.wrap: // constant teleport
 			gPerm.PositionY +=((gPerm.VelocityY*elapsedMilliSec)/1000);
 			if ((gPerm.PositionY + VSize) > (gPerm.WorldRectangle.bottom))		{	gPerm.PositionY = gPerm.WorldRectangle.top+VSize; 			}
 			else if ((gPerm.PositionY - VSize) < gPerm.WorldRectangle.top)	{	gPerm.PositionY = gPerm.WorldRectangle.bottom-VSize;		}
 			break;
 			
-		case 3: // constant teleport, back to the bottom whenever the horizontal movement wrapped
+		case MovementType.wraponX: // constant teleport, back to the bottom whenever the horizontal movement wrapped
 			gPerm.PositionY +=((gPerm.VelocityY*elapsedMilliSec)/1000);
 			if ((gPerm.PositionY + VSize) > (gPerm.WorldRectangle.bottom))		{	gPerm.PositionY = gPerm.WorldRectangle.top+VSize; }
 			else if ((gPerm.PositionY - VSize) < gPerm.WorldRectangle.top)	{	gPerm.PositionY = gPerm.WorldRectangle.bottom-VSize; }
@@ -271,12 +271,12 @@ public class GameObject
 			}
 			break;
 			
-		case 5: // constant up to down motion, bounces off walls
+		case MovementType.bounce: // constant up to down motion, bounces off walls
 			gPerm.PositionY +=((gPerm.VelocityY*elapsedMilliSec)/1000);
 			if (gPerm.PositionY + VSize > gPerm.WorldRectangle.bottom)		{	gPerm.VelocityY = -gPerm.VelocityY; gPerm.PositionY = gPerm.WorldRectangle.bottom-VSize; }
 			else if (gPerm.PositionY - VSize < gPerm.WorldRectangle.top)	{   gPerm.VelocityY = -gPerm.VelocityY; gPerm.PositionY = gPerm.WorldRectangle.top+VSize;  }
 			break;
-		case 6: // random movement, but also treat what we set are velocity to max change rates
+		case MovementType.random: // random movement, but also treat what we set are velocity to max change rates
 			float dy = (gPerm.VelocityY*((float) rand.nextDouble() - .5f)*elapsedMilliSec) / 500.f;
 			
 			gPerm.PositionY += dy;
@@ -288,7 +288,7 @@ public class GameObject
 			else                                        gPerm.VelocityY = Math.abs(gPerm.VelocityY);								
 			break;
 					
-		case 7: //use velocity as range of up->down and left->right
+		case MovementType.random_smooth: //use velocity as range of up->down and left->right
 			float dy_this = (gPerm.VelocityY*((float) rand.nextDouble() - .5f)*elapsedMilliSec) / 500.f;
 
 			gPerm.PositionY += (kLAST_WEIGHT*gPerm.dy_last + dy_this);

@@ -207,8 +207,8 @@ public class HelpMenu {
 		gFinger.gPerm.Size = gTransient.BitmapScale * 1.0f;
 		gFinger.gPerm.OriginalSize = gFinger.gPerm.Size;
 		gFinger.gPerm.ImageFile = R.drawable.finger;
-		gFinger.gPerm.Xmovement = 2;
-		gFinger.gPerm.Ymovement = 3;
+		gFinger.gPerm.Xmovement = MovementType.wrap;
+		gFinger.gPerm.Ymovement = MovementType.wraponX;
 		
 		// Load graphics associated with sprite
 		gFinger.gTexture = BitmapFactory.decodeResource(gTransient.Res, gFinger.gPerm.ImageFile);

@@ -195,8 +195,8 @@ public class Stage2 extends BaseStage {
       gObjects[index].gPerm.WorldRectangle.right = gTransient.GameWidth;
       gObjects[index].gPerm.WorldRectangle.top = 0;
       gObjects[index].gPerm.WorldRectangle.bottom = gTransient.GameHeight - gTransient.GameInfoHeight;
-      gObjects[index].gPerm.Xmovement = 5;
-      gObjects[index].gPerm.Ymovement = 5;
+      gObjects[index].gPerm.Xmovement = MovementType.bounce;
+      gObjects[index].gPerm.Ymovement = MovementType.bounce;
       gObjects[index].gTexture = BitmapFactory.decodeResource(gTransient.Res, gObjects[index].gPerm.ImageFile);
 
       // The bee sheet holds kBeeAnimFrames frames side by side, so one frame is a third of the
@@ -248,8 +248,8 @@ public class Stage2 extends BaseStage {
       gObjects[index].gPerm.WorldRectangle.right = (int)(gObjects[index].gPerm.PositionX+dx);
       gObjects[index].gPerm.WorldRectangle.top = (int)(gObjects[index].gPerm.PositionY-dy);
       gObjects[index].gPerm.WorldRectangle.bottom = (int)(gObjects[index].gPerm.PositionY+dy);
-      gObjects[index].gPerm.Xmovement = 6;
-      gObjects[index].gPerm.Ymovement = 6;
+      gObjects[index].gPerm.Xmovement = MovementType.random;
+      gObjects[index].gPerm.Ymovement = MovementType.random;
       gObjects[index].gTexture = BitmapFactory.decodeResource(gTransient.Res, gObjects[index].gPerm.ImageFile);
 
       gObjects[index].gPerm.FrameWidth = gObjects[index].gTexture.getWidth();
@@ -298,8 +298,8 @@ public class Stage2 extends BaseStage {
     gObjects[index].gPerm.WorldRectangle.right = gTransient.GameWidth;
     gObjects[index].gPerm.WorldRectangle.top = 0;
     gObjects[index].gPerm.WorldRectangle.bottom = gTransient.GameHeight - gTransient.GameInfoHeight;
-    gObjects[index].gPerm.Xmovement = 4;
-    gObjects[index].gPerm.Ymovement = 0;
+    gObjects[index].gPerm.Xmovement = MovementType.wrap_once;
+    gObjects[index].gPerm.Ymovement = MovementType.none;
     gObjects[index].gTexture = BitmapFactory.decodeResource(gTransient.Res, gObjects[index].gPerm.ImageFile);
 
     gObjects[index].gPerm.FrameWidth = gObjects[index].gTexture.getWidth() / kStorkAnimFrames;
@@ -346,8 +346,8 @@ public class Stage2 extends BaseStage {
       // The golden fly is limited to the top 80 percent of the play area, and resets place it in
       // the top 60 percent.
       gObjects[index].gPerm.WorldRectangle.bottom = (int)(0.8f*(gTransient.GameHeight-gTransient.GameInfoHeight));
-      gObjects[index].gPerm.Xmovement = 6;
-      gObjects[index].gPerm.Ymovement = 6;
+      gObjects[index].gPerm.Xmovement = MovementType.random;
+      gObjects[index].gPerm.Ymovement = MovementType.random;
       gObjects[index].gTexture = BitmapFactory.decodeResource(gTransient.Res, gObjects[index].gPerm.ImageFile);
 
       gObjects[index].gPerm.FrameWidth = gObjects[index].gTexture.getWidth();

@@ -193,8 +193,8 @@ public class StageEnd extends BaseStage {
 			gObjects[i].gPerm.WorldRectangle.right = (int)(gObjects[i].gPerm.PositionX + width);
 			gObjects[i].gPerm.WorldRectangle.top = (int)(gObjects[i].gPerm.PositionY - height);
 			gObjects[i].gPerm.WorldRectangle.bottom = (int)(gObjects[i].gPerm.PositionY + height);
-			gObjects[i].gPerm.Xmovement = 6;
-			gObjects[i].gPerm.Ymovement = 6;
+			gObjects[i].gPerm.Xmovement = MovementType.random;
+			gObjects[i].gPerm.Ymovement = MovementType.random;
 			gObjects[i].gTexture = BitmapFactory.decodeResource(gTransient.Res, gObjects[i].gPerm.ImageFile);
 			gObjects[i].gPerm.FrameWidth = gObjects[i].gTexture.getWidth();
 			gObjects[i].gFrameHeight = gObjects[i].gTexture.getHeight();
