@@ -15,7 +15,7 @@ import java.util.Random;
  */
 public class GameObject 
 {
-	public static final String TAG = "AppyFrog";
+	public static final String TAG = Const.TAG;
 	public static final boolean FUNCDEBUG = false;
 	
 	public ObjectPersistant gPerm = new ObjectPersistant();

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -26,7 +27,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 // Constants -----------------------------------------------------------
 
-	public static final String TAG = "AppyFrog";
+	public static final String TAG = Const.TAG;
     public static final boolean STATEDEBUG 			  	= false;
     public static final boolean FUNCDEBUG 			  	= false;
 	public static final float	kInfoZoneRatio			=	7.0f;
@@ -57,7 +58,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	
     public Persistant			gPersistant		= new Persistant();			// saved member variables
 	public Transient			gTransient		= new Transient();
-	public GameSettings			gSettings		= new GameSettings(0.7f, 0 , true, true);	// persistant application settings   			
+	public GameSettings			gSettings		= new GameSettings(AppyFrog.kDefaultVolume, 0 , true, true);	// persistant application settings   			
     public Transition			gTransition		= null;
 	public Persistant			gSavedGame		= new Persistant();	
 	private	Paint				gPaint			= new Paint();
@@ -224,11 +225,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			gSettings.SFXVolume = ((AppyFrog)gTransient.ThisActivity).GetMediaVolumeLevel();
 			
 			// Store all our information
-			shared.putFloat("SFXVolume", gSettings.SFXVolume);
-			shared.putInt("HiScore", gSettings.HiScore);
-			shared.putBoolean("FirstStartUp", gSettings.FirstStartUp);
-			shared.putBoolean("AccJumping", gSettings.AccJumping);
-			shared.putBoolean("oldgame", gTransient.LoadedOldGame);
+			shared.putFloat(GameSettings.kSFXVolume, gSettings.SFXVolume);
+			shared.putInt(GameSettings.kHiScore, gSettings.HiScore);
+			shared.putBoolean(GameSettings.kFirstStartUp, gSettings.FirstStartUp);
+			shared.putBoolean(GameSettings.kAccJumping, gSettings.AccJumping);
+			shared.putBoolean(Transient.kLoadedOldGame, gTransient.LoadedOldGame);
 			
 			// Only store the saved game when there is one to resume
 			if (gTransient.LoadedOldGame)
@@ -244,14 +245,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	     	settings = ((AppyFrog)gTransient.ThisActivity).GetSharedPref();
 	     	
 	        // Get all our information
-	        gSettings.SFXVolume			= settings.getFloat("SFXVolume", 0.7f);
-	        gSettings.HiScore			= settings.getInt("HiScore", 0);	        	        
-	        gSettings.FirstStartUp		= settings.getBoolean("FirstStartUp", true);
-	        gSettings.AccJumping		= settings.getBoolean("AccJumping", true);
+	        gSettings.SFXVolume			= settings.getFloat(GameSettings.kSFXVolume, AppyFrog.kDefaultVolume);
+	        gSettings.HiScore			= settings.getInt(GameSettings.kHiScore, 0);	        	        
+	        gSettings.FirstStartUp		= settings.getBoolean(GameSettings.kFirstStartUp, true);
+	        gSettings.AccJumping		= settings.getBoolean(GameSettings.kAccJumping, true);
 	        
 	        // Only the flag is restored here. The saved game itself is read when resume is chosen
 	        // on a new instance.
-	        gTransient.LoadedOldGame	= settings.getBoolean("oldgame", false);
+	        gTransient.LoadedOldGame	= settings.getBoolean(Transient.kLoadedOldGame, false);
 	        ((AppyFrog)gTransient.ThisActivity).SetMediaVolumeLevel(gSettings.SFXVolume);
 	     	
 		}
@@ -347,7 +348,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	        		// WXGA is scaled by width, 800 / 480 = 1.667. The status bar height is also
 	        		// taken off, so both the game and the screen height become 1280 - 48 = 1232,
 	        		// and the zones below use that height.
-	        		gTransient.scale_from_wvga	=	(float)w / 480;		
+	        		gTransient.scale_from_wvga	=	w / kOrig_Width;		
 	        		gTransient.BitmapScale		=	gTransient.scale_from_wvga / density;
 	        		
 	        		gTransient.GameHeight		=	(int)h - kWXGAStatusBarHeight;
@@ -358,12 +359,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	        	{
 	        		if (w > 480)	//  higer than wvga. Bitmap we provide scale down
 	        		{
-	            		gTransient.scale_from_wvga	=	(float)w / 480;		
+	            		gTransient.scale_from_wvga	=	w / kOrig_Width;		
 	            		gTransient.BitmapScale		=	gTransient.scale_from_wvga / density;        			
 	        		}
 	        		else			//  Meaning the device is less than wvga.
 	        		{
-	            		gTransient.scale_from_wvga	=	(float)w / 480;		
+	            		gTransient.scale_from_wvga	=	w / kOrig_Width;		
 	            		gTransient.BitmapScale		=	gTransient.scale_from_wvga / density;            		        			
 	        		}
 	        	}     
@@ -732,7 +733,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     	 */
 		private void LoadBlankAdd(Canvas canvas) 
 		{
-			canvas.drawColor(0xFF000000);
+			canvas.drawColor(Color.BLACK);
 		}
         
         /**
@@ -1816,7 +1817,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
     		// These defaults must stay the same as the fallback values in LoadSettings.
     		gSettings.FirstStartUp		= true;
-    		gSettings.SFXVolume			= 0.7f;
+    		gSettings.SFXVolume			= AppyFrog.kDefaultVolume;
 	     	((AppyFrog)gTransient.ThisActivity).SetMediaVolumeLevel(gSettings.SFXVolume);
     		gSettings.HiScore			= 0;      
     		gSettings.AccJumping		= true;

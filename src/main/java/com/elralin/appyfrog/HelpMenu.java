@@ -16,7 +16,7 @@ public class HelpMenu {
 	// -------------------------------------------------
 	// Essential references
 	// -------------------------------------------------
-	public final static String		TAG = "AppyFrog";
+	public final static String		TAG = Const.TAG;
 	
 	private Persistant gPersistant;
 	private Transient gTransient;

@@ -15,7 +15,7 @@ import android.graphics.Rect;
  */
 public class MainMenu extends BaseMenu
 {
-    public static final String TAG = "AppyFrog";
+    public static final String TAG = Const.TAG;
 
     public static final int kNUM_MENU_ITEMS = 7;
     /**

@@ -11,7 +11,7 @@ import android.graphics.Rect;
  */
 public class MenuEntry {
 
-    public static final String TAG = "AppyFrog";
+    public static final String TAG = Const.TAG;
     public static final boolean FUNCDEBUG = false;
 
     String gText;

@@ -11,7 +11,7 @@ import android.graphics.Rect;
 public class MoreMenu extends BaseMenu
 {
 	
-    public static final String TAG = "AppyFrog";
+    public static final String TAG = Const.TAG;
     
 	/**
 	 * refresh_menu always adds exactly seven entries.

@@ -12,7 +12,7 @@ import android.graphics.RectF;
  * turns touches into a result in gButtonPress, and Draw paints nothing once gActive is false.
  */
 public class MyDialogue {
-	public static final String TAG = "AppyFrog";	
+	public static final String TAG = Const.TAG;	
 	public static final boolean FUNCDEBUG = false;
 	
     // Button types

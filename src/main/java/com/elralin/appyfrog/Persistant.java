@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 public class Persistant
 {
 	public static final boolean FUNCDEBUG = false;
-	public static final String TAG = "AppyFrog";
+	public static final String TAG = Const.TAG;
 	
 	// these values must be saved and loaded
 	public static final String kStage = "stage";

@@ -16,7 +16,7 @@ import android.graphics.RectF;
  */
 public class Player {
 
-   public static final String TAG = "AppyFrog";
+   public static final String TAG = Const.TAG;
    public static final boolean FUNCDEBUG = false;
 
    /**

@@ -18,7 +18,7 @@ public class Stage1 extends BaseStage {
 	public static final boolean FUNCDEBUG	= false;
 	private static final int kShadowColor = Color.BLACK;
 
-	public static final String TAG = "AppyFrog";
+	public static final String TAG = Const.TAG;
 
 	private static final float kPlayerSizeNormal = 0.5f;
 	public static final float kTimerTextScale = 10f;

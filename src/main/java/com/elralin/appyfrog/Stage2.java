@@ -15,7 +15,7 @@ import java.util.Random;
 public class Stage2 extends BaseStage {
 	// -----------------------------------------------------------------------------------------------------------------------------------
 	public final static boolean 	FUNCDEBUG						= false;
-	public final static String 		TAG								= "AppyFrog";
+	public final static String 		TAG								= Const.TAG;
 	
 	private static final String 	kSK								= "stage2";
 		
@@ -36,7 +36,7 @@ public class Stage2 extends BaseStage {
 	private static final int      kGoldenFly      = kMaxFlies+kMaxBees+1;      // Object id for golden fly (after the stork)
 	private static final float    kGoldenFlyDamage = 5;
 
-	private static final int      kShadowColor		= 0xFF000000;
+	private static final int      kShadowColor		= Color.BLACK;
 
 	static final int			    kBeeAnimFrames	= 3;	
 	static final int 			    kStorkAnimFrames = 2;	
@@ -130,7 +130,7 @@ public class Stage2 extends BaseStage {
 	  gPaint_timer.setFakeBoldText(true);
 	  gPaint_timer.setTextSize(fontSize);
 	  gPaint_timer.setTextAlign(Paint.Align.RIGHT);
-	  gPaint_timer.setColor(0xFFFFFF00/*Color.YELLOW*/);
+	  gPaint_timer.setColor(Color.YELLOW);
 	  gPaint_timer.setAntiAlias(true);
 	  
 	  gPaint_timer_shadow.set(gPaint_timer);
@@ -544,7 +544,7 @@ public class Stage2 extends BaseStage {
 	 	 	gPersistant.eTime = 0;
 	 	 	handle_end_of_stage();
       // Restores yellow so that the next stage's timer does not start red.
-      gPaint_timer.setColor(0xFFFFFF00/*Color.YELLOW*/);
+      gPaint_timer.setColor(Color.YELLOW);
 	 	 }
         else if (gPersistant.eTime < kTimeLow) {
         	
@@ -825,11 +825,11 @@ public class Stage2 extends BaseStage {
 	void check_for_game_completed() {
 	// -----------------------------------------------------------------------------------------------------------------------------------
 	  // Checks on the next level to see if the level even exists.
-	  String s = ObjectFilename("stage1", String.valueOf(gPersistant.Level));
+	  String s = ObjectFilename(Stage1.kSK, String.valueOf(gPersistant.Level));
 	   	
 	  // The resource lookup returns 0 when no stage1 layout exists for the new level. That is
 	  // taken as the game being finished.
-	  if (0 == gTransient.Res.getIdentifier(s, "xml", "com.elralin.appyfrog")) 
+	  if (0 == gTransient.Res.getIdentifier(s, kDefType, kPackageName)) 
 	  {
 	    // Level Page Is not valid - we must have finished the game.
 	    // Use stage 3 for the level page

@@ -9,7 +9,7 @@ import android.graphics.Rect;
 
 public class StageEnd extends BaseStage {
 	private static final String kSK ="SEnd";
-	public static final String TAG ="AppyFrog";
+	public static final String TAG =Const.TAG;
     public static final boolean FUNCDEBUG = false;
     
 	private boolean 	gActive = false;

@@ -14,7 +14,7 @@ public class Transition {
 	/* Global Constants ============================================================ */
 	/* ---------------------------------------------------------------------------- */
 
-	public final static String TAG = "AppyFrog";
+	public final static String TAG = Const.TAG;
 
 	// For logging information when needed
 	public final static boolean FUNCDEBUG = false;
