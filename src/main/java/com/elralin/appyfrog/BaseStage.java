@@ -110,8 +110,7 @@ public class BaseStage
         gGrassRect.right = gTransient.ScreenWidth;
         // The grass sits directly on top of the info bar, with its height scaled by BitmapScale.
         gGrassRect.bottom = gTransient.GameHeight - gTransient.GameInfoHeight;
-        float grassscale = gTransient.BitmapScale;
-        gGrassRect.top = gGrassRect.bottom - (int)(grassscale*gTransient.Grass_Texture.getHeight());
+        gGrassRect.top = gGrassRect.bottom - (int)(gTransient.BitmapScale*gTransient.Grass_Texture.getHeight());
         
         
         // These rectangles, the paint and the text position are built only once. Later calls keep
@@ -129,7 +128,7 @@ public class BaseStage
             
             // The multiply comes before the integer divide. For example, GameWidth 720 gives
             // 250*720/480 = 375.
-            int s_left = (int) (kScoreX * gTransient.GameWidth / 480);
+            int s_left = kScoreX * gTransient.GameWidth / 480;
             
             float s_scale = (float)(gTransient.GameInfoHeight-2*s_margin)/(float)gTransient.Score_Texture.getHeight();
 
@@ -242,23 +241,23 @@ public class BaseStage
                    
                    gObjects[numObjects] = new GameObject(numObjects);   
                    
-                   gObjects[numObjects].gPerm.PositionX = (float)xscaled(parser.getAttributeIntValue(null, "posx", 0));
-                   gObjects[numObjects].gPerm.PositionY = (float)yscaled(parser.getAttributeIntValue(null, "posy", 0));
+                   gObjects[numObjects].gPerm.PositionX = xscaled(parser.getAttributeIntValue(null, "posx", 0));
+                   gObjects[numObjects].gPerm.PositionY = yscaled(parser.getAttributeIntValue(null, "posy", 0));
                    gObjects[numObjects].gPerm.LastPositionX = gObjects[numObjects].gPerm.PositionX;
                    gObjects[numObjects].gPerm.LastPositionY = gObjects[numObjects].gPerm.PositionY;
-                   gObjects[numObjects].gPerm.VelocityX = (float)gTransient.scale_from_wvga * (float)parser.getAttributeIntValue(null, "velx", 0);
-                   gObjects[numObjects].gPerm.VelocityY = (float)gTransient.scale_from_wvga * (float)parser.getAttributeIntValue(null, "vely", 0);
-                   gObjects[numObjects].gPerm.FrameTime = (int)parser.getAttributeIntValue(null, "frametime", 500);
-                   gObjects[numObjects].gPerm.FrameStart = (int)parser.getAttributeIntValue(null, "framestart", 0);
-                   gObjects[numObjects].gPerm.FrameEnd = (int)parser.getAttributeIntValue(null, "frameend", 0);
-                   gObjects[numObjects].gPerm.CurrentFrame = (int)parser.getAttributeIntValue(null, "framenow", 0);
-                   gObjects[numObjects].gPerm.FrameInc = (int)parser.getAttributeIntValue(null, "frameinc", 0);
+                   gObjects[numObjects].gPerm.VelocityX = gTransient.scale_from_wvga * parser.getAttributeIntValue(null, "velx", 0);
+                   gObjects[numObjects].gPerm.VelocityY = gTransient.scale_from_wvga * parser.getAttributeIntValue(null, "vely", 0);
+                   gObjects[numObjects].gPerm.FrameTime = parser.getAttributeIntValue(null, "frametime", 500);
+                   gObjects[numObjects].gPerm.FrameStart = parser.getAttributeIntValue(null, "framestart", 0);
+                   gObjects[numObjects].gPerm.FrameEnd = parser.getAttributeIntValue(null, "frameend", 0);
+                   gObjects[numObjects].gPerm.CurrentFrame = parser.getAttributeIntValue(null, "framenow", 0);
+                   gObjects[numObjects].gPerm.FrameInc = parser.getAttributeIntValue(null, "frameinc", 0);
                    gObjects[numObjects].gPerm.Active = parser.getAttributeBooleanValue(null, "active", true);
                    gObjects[numObjects].gPerm.MirrorX = parser.getAttributeBooleanValue(null, "mirrorx", false);
                    gObjects[numObjects].gPerm.MirrorY = parser.getAttributeBooleanValue(null, "mirrory", false);
                    gObjects[numObjects].gPerm.Size = gTransient.BitmapScale * parser.getAttributeFloatValue(null, "size", 1.0f);
                    gObjects[numObjects].gPerm.OriginalSize = gObjects[numObjects].gPerm.Size;
-                   gObjects[numObjects].gPerm.dSize = (float)gTransient.scale_from_wvga * parser.getAttributeFloatValue(null, "dsize", 0.0f);
+                   gObjects[numObjects].gPerm.dSize = gTransient.scale_from_wvga * parser.getAttributeFloatValue(null, "dsize", 0.0f);
                    gObjects[numObjects].gPerm.Damage = parser.getAttributeFloatValue(null, "damage", 0.0f);
                    gObjects[numObjects].gPerm.Rotation = parser.getAttributeFloatValue(null, "rotation", 0.0f);
                    gObjects[numObjects].gPerm.LastRotation = gObjects[numObjects].gPerm.Rotation;
@@ -266,12 +265,12 @@ public class BaseStage
                    // image is a resource reference; 0 means no bitmap is loaded.
                    gObjects[numObjects].gPerm.ImageFile = parser.getAttributeResourceValue(null, "image", 0);
 
-                   gObjects[numObjects].gPerm.WorldRectangle.left = (int)xscaled((float)parser.getAttributeIntValue(null, "wx", 0));
+                   gObjects[numObjects].gPerm.WorldRectangle.left = (int)xscaled(parser.getAttributeIntValue(null, "wx", 0));
                    gObjects[numObjects].gPerm.WorldRectangle.right = gObjects[numObjects].gPerm.WorldRectangle.left + 
-                                               (int)(gTransient.scale_from_wvga * (float)parser.getAttributeIntValue(null, "wwidth", 0));
-                   gObjects[numObjects].gPerm.WorldRectangle.top = (int)yscaled((float)parser.getAttributeIntValue(null, "wy", 0));
+                                               (int)(gTransient.scale_from_wvga * parser.getAttributeIntValue(null, "wwidth", 0));
+                   gObjects[numObjects].gPerm.WorldRectangle.top = (int)yscaled(parser.getAttributeIntValue(null, "wy", 0));
                    gObjects[numObjects].gPerm.WorldRectangle.bottom = gObjects[numObjects].gPerm.WorldRectangle.top + 
-                                               (int)(gTransient.scale_from_wvga * (float)parser.getAttributeIntValue(null, "wheight", 0));
+                                               (int)(gTransient.scale_from_wvga * parser.getAttributeIntValue(null, "wheight", 0));
 
                    gObjects[numObjects].gPerm.Xmovement = parser.getAttributeIntValue(null, "xmove", 0);
                    gObjects[numObjects].gPerm.Ymovement = parser.getAttributeIntValue(null, "ymove", 0);
@@ -281,12 +280,12 @@ public class BaseStage
                        gObjects[numObjects].gTexture = BitmapFactory.decodeResource(gTransient.Res, gObjects[numObjects].gPerm.ImageFile);
                        // framewidth defaults to the whole bitmap width, which means a single
                        // frame.
-                       gObjects[numObjects].gPerm.FrameWidth = (int)parser.getAttributeIntValue(null, "framewidth", gObjects[numObjects].gTexture.getWidth());
+                       gObjects[numObjects].gPerm.FrameWidth = parser.getAttributeIntValue(null, "framewidth", gObjects[numObjects].gTexture.getWidth());
                        gObjects[numObjects].gFrameHeight = gObjects[numObjects].gTexture.getHeight();
                    }
                    else
                    {
-                       gObjects[numObjects].gPerm.FrameWidth = (int)parser.getAttributeIntValue(null, "framewidth", 0);
+                       gObjects[numObjects].gPerm.FrameWidth = parser.getAttributeIntValue(null, "framewidth", 0);
                    }
 
                    gObjects[numObjects].UpdateSourceRect();

@@ -163,8 +163,8 @@ public class GameObject
 		gPerm.LastPositionY = gPerm.PositionY;
 		gPerm.LastRotation = gPerm.Rotation;
 		
-		float HSize = (float)(gPerm.FrameWidth) * gPerm.Size / 2.f;	     //half sizes used for the wall checks
-		float VSize = (float)(gFrameHeight) * gPerm.Size / 2.f;   // we assume position is center of sprite
+		float HSize = gPerm.FrameWidth * gPerm.Size / 2.f;	     //half sizes used for the wall checks
+		float VSize = gFrameHeight * gPerm.Size / 2.f;   // we assume position is center of sprite
 		
 		// set when the horizontal movement wrapped around, used by vertical wraponX
 		boolean wrappedX = false;
@@ -403,17 +403,17 @@ public class GameObject
     		if ( gPerm.Rotation != 0 )
     		{
     	        Matrix m = new Matrix(); 
-    	        float frameX = ((float)(gPerm.FrameWidth)/2.f);
-    	        float frameY = ((float)(gFrameHeight)/2.f);
+    	        float frameX = gPerm.FrameWidth/2.f;
+    	        float frameY = gFrameHeight/2.f;
     	        m.preRotate(gPerm.Rotation*180/(float)Math.PI, frameX, frameY); //rotate
     	        m.postScale(gPerm.Size,gPerm.Size); //scale
     	        // The result's bounding box grows with rotation, so centring uses the new bitmap's
     	        // size, not the frame size.
     	        Bitmap bmp = Bitmap.createBitmap(gTexture,
-    	        		(int)(gSourceImageRect.left),
-    	        		(int)(gSourceImageRect.top),
-    	        		(int)(gSourceImageRect.width()),
-    	        		(int)(gSourceImageRect.height()),m,true); //transform and scale
+    	        		gSourceImageRect.left,
+    	        		gSourceImageRect.top,
+    	        		gSourceImageRect.width(),
+    	        		gSourceImageRect.height(),m,true); //transform and scale
     	        float xoff = bmp.getWidth()/2;
     	        float yoff = bmp.getHeight()/2;
     	        canvas.drawBitmap(bmp, (gPerm.PositionX - xoff), (gPerm.PositionY - yoff), null);
@@ -432,10 +432,10 @@ public class GameObject
     	        m.postTranslate(mirroredSizeX , mirroredSizeY );
     	        
     	        Bitmap bmp = Bitmap.createBitmap(gTexture,
-    	        		(int)(gSourceImageRect.left),
-    	        		(int)(gSourceImageRect.top), 
-    	        		(int)(gSourceImageRect.width()),
-    	        		(int)(gSourceImageRect.height()),m,true);
+    	        		gSourceImageRect.left,
+    	        		gSourceImageRect.top, 
+    	        		gSourceImageRect.width(),
+    	        		gSourceImageRect.height(),m,true);
     	        float xoff = bmp.getWidth() / 2;
     	        float yoff = bmp.getHeight() / 2;
     	        canvas.drawBitmap(bmp, (gPerm.PositionX - xoff), (gPerm.PositionY - yoff), null);    

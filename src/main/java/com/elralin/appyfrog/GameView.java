@@ -300,7 +300,6 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         
 		public void setScreenDimensions(int w, int h, float density, int rotation) 
 		{
-        	int temp_w = w;
         	int temp_h = h;
         	
         	gTransient.GameWidth	=	w;
@@ -351,7 +350,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	        		gTransient.scale_from_wvga	=	w / kOrig_Width;		
 	        		gTransient.BitmapScale		=	gTransient.scale_from_wvga / density;
 	        		
-	        		gTransient.GameHeight		=	(int)h - kWXGAStatusBarHeight;
+	        		gTransient.GameHeight		=	h - kWXGAStatusBarHeight;
 	            	gTransient.ScreenHeight		=	gTransient.GameHeight;
 	            	temp_h	=	gTransient.GameHeight;
 	        	}	        	
@@ -375,7 +374,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	    		float res_width  	= kOrig_Width * gTransient.scale_from_wvga;
 		        // Centres the scaled 480-wide game area. For HVGA (320x480, scale 0.65) the area
 		        // is 312 wide, so the border is (320 - 312) / 2 = 4.
-		        gTransient.Border 	= 	(int)((temp_w - res_width) / 2);	// set border
+		        gTransient.Border 	= 	(int)((w - res_width) / 2);	// set border
 		        
 		        // Now calculate the window heights based off res_height which we have to our disposal
 			    float res_height 	= kOrig_Game_Height * gTransient.scale_from_wvga;		    
@@ -1644,9 +1643,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) 
     {
-    	boolean bReturn = gThread.doKeyUp(keyCode, event);
-
-        return bReturn;    	    
+    	return gThread.doKeyUp(keyCode, event);    	    
     }
     
     /**

@@ -280,14 +280,14 @@ public class HelpMenu {
 	 */
 	void Wrap_text(String TheText, Paint TextPaint, float WrapWidth) {
 		Rect TextBoundary = new Rect();
-		int TempInt = 0;
+		int LineStart = 0;
 		// Length of the piece currently being measured
 		int TempLength = 1;
 		gMainTextLines = 0;
 		String TempString = "";
 		
-		while(TempInt + TempLength <= TheText.length()) {
-			TempString = TheText.substring(TempInt, (TempInt + TempLength));
+		while(LineStart + TempLength <= TheText.length()) {
+			TempString = TheText.substring(LineStart, (LineStart + TempLength));
 			TextPaint.getTextBounds(TempString, 0, TempString.length(), TextBoundary);
 			// The piece just went one character too wide, so it is cut back to its last space.
 			// When there is no space past index 0, the piece up to the overflowing character
@@ -296,11 +296,11 @@ public class HelpMenu {
 				// This word makes this too long
 				int LastSpace = TempString.lastIndexOf(" ");
 				if(LastSpace > 0) {
-					TempString = TheText.substring(TempInt, (TempInt + LastSpace));
-					TempInt += LastSpace + 1;		// Get rid of the space...
+					TempString = TheText.substring(LineStart, (LineStart + LastSpace));
+					LineStart += LastSpace + 1;		// Get rid of the space...
 				} else {
 					if(TempString.length() > 1) TempString = TempString.substring(0, TempString.length() - 1);
-					TempInt += TempString.length();
+					LineStart += TempString.length();
 				}
 									
 				// Add this to the list
@@ -313,7 +313,7 @@ public class HelpMenu {
 				TempLength = 1;
 			} else if(TempString.contains("~")) {
 				// forced new line
-				TempInt += TempString.length();
+				LineStart += TempString.length();
 				// The piece grew one character at a time, so the "~" is always its last character
 				// and is removed here.
 				TempString = TempString.substring(0, Math.max(0, TempString.length() - 1));
@@ -328,7 +328,7 @@ public class HelpMenu {
 				TempLength++;
 			}
 		}
-		if(TempInt < TheText.length()) {
+		if(LineStart < TheText.length()) {
 			// Add remaining to the list
 			if(gMainTextLines < kMaxLines) {
 				gMainText[gMainTextLines] = TempString;

@@ -81,18 +81,18 @@ public class MainMenu extends BaseMenu
             gLog = BitmapFactory.decodeResource(gTransient.Res, R.drawable.log);
 		
         // Find maximum size for log
-        float bmscale = (float) gTransient.GameWidth * 0.9f / (float) gLog.getWidth();		
-		int height =  (int) ((float) gLog.getHeight() * bmscale );
+        float bmscale = gTransient.GameWidth * 0.9f / gLog.getWidth();		
+		int height =  (int) (gLog.getHeight() * bmscale);
 		// set() rebuilds the rectangle each call, so the ad shift below is applied once, not added
 		// up over repeated calls.
 		gLogRect.set( (int) (gTransient.GameWidth * 0.05), gTransient.GameHeight - height, (int) (gTransient.GameWidth * 0.95), gTransient.GameHeight);
 	
 		// Find text size and position for Hi Score display 
-		float textsize = (float) height * 0.4f;
+		float textsize = height * 0.4f;
 		gHiScorePos.x = gTransient.GameWidth/2;
 		// Text is 40% of the log height, and its baseline sits so the text is centred vertically,
 		// e.g. height 100 gives size 40 and a baseline 30 above the bottom.
-		gHiScorePos.y = gLogRect.bottom - (int) ( (float) (height - textsize) / 2);
+		gHiScorePos.y = gLogRect.bottom - (int) ((height - textsize) / 2);
 		gPaint.setTextAlign(Paint.Align.CENTER);
 		gPaint.setTextSize(textsize);
 		gPaint.setFakeBoldText( true );
@@ -140,8 +140,8 @@ public class MainMenu extends BaseMenu
         gMenuObjects[0].gPerm.OriginalSize = gMenuObjects[0].gPerm.Size;
         // Velocities scale with the screen, e.g. on 720x1280 the frog gets 30*1.5 = 45 and 60*1.6
         // = 96.
-        gMenuObjects[0].gPerm.VelocityX = (int) ((float) kVelocityFrog.x * ((float) gTransient.GameWidth/480.0f) );
-        gMenuObjects[0].gPerm.VelocityY = (int) ((float) kVelocityFrog.y * ((float)gTransient.GameHeight/800.0f) );
+        gMenuObjects[0].gPerm.VelocityX = (int) (kVelocityFrog.x * (gTransient.GameWidth/480.0f));
+        gMenuObjects[0].gPerm.VelocityY = (int) (kVelocityFrog.y * (gTransient.GameHeight/800.0f));
         gMenuObjects[0].gPerm.Xmovement = MovementType.bounce;
         gMenuObjects[0].gPerm.Ymovement = MovementType.random_smooth;
         gMenuObjects[0].gPerm.FrameWidth = gMenuObjects[0].gTexture.getWidth();
@@ -162,8 +162,8 @@ public class MainMenu extends BaseMenu
         gMenuObjects[1].gPerm.PositionY = gTransient.GameHeight*2/3;
         gMenuObjects[1].gPerm.Size = kSizeBee*gTransient.BitmapScale;
         gMenuObjects[1].gPerm.OriginalSize = gMenuObjects[1].gPerm.Size;
-        gMenuObjects[1].gPerm.VelocityX = (int) ((float) kVelocityBee.x * ((float) gTransient.GameWidth/480.0f) );
-        gMenuObjects[1].gPerm.VelocityY = (int) ((float) kVelocityBee.y * ((float)gTransient.GameHeight/800.0f) );
+        gMenuObjects[1].gPerm.VelocityX = (int) (kVelocityBee.x * (gTransient.GameWidth/480.0f));
+        gMenuObjects[1].gPerm.VelocityY = (int) (kVelocityBee.y * (gTransient.GameHeight/800.0f));
         gMenuObjects[1].gPerm.Xmovement = MovementType.bounce;
         gMenuObjects[1].gPerm.Ymovement = MovementType.bounce;
         gMenuObjects[1].gPerm.FrameWidth = gMenuObjects[1].gTexture.getWidth()/kBeeAnimFrames;
@@ -191,8 +191,8 @@ public class MainMenu extends BaseMenu
         gMenuObjects[2].gPerm.PositionY = gTransient.GameHeight*3/8;
         gMenuObjects[2].gPerm.Size = kSizeFly*gTransient.BitmapScale;
         gMenuObjects[2].gPerm.OriginalSize = gMenuObjects[2].gPerm.Size;
-        gMenuObjects[2].gPerm.VelocityX = (int) ((float) kVelocityFly.x * ((float) gTransient.GameWidth/480.0f) );
-        gMenuObjects[2].gPerm.VelocityY = (int) ((float) kVelocityFly.y * ((float)gTransient.GameHeight/800.0f) );
+        gMenuObjects[2].gPerm.VelocityX = (int) (kVelocityFly.x * (gTransient.GameWidth/480.0f));
+        gMenuObjects[2].gPerm.VelocityY = (int) (kVelocityFly.y * (gTransient.GameHeight/800.0f));
         gMenuObjects[2].gPerm.Xmovement = MovementType.random;
         gMenuObjects[2].gPerm.Ymovement = MovementType.random;
         gMenuObjects[2].gPerm.FrameWidth = gMenuObjects[2].gTexture.getWidth();
@@ -211,8 +211,8 @@ public class MainMenu extends BaseMenu
         gMenuObjects[3].gPerm.PositionY = gTransient.GameHeight*1/4;
         gMenuObjects[3].gPerm.Size = kSizeFly*gTransient.BitmapScale;
         gMenuObjects[3].gPerm.OriginalSize = gMenuObjects[3].gPerm.Size;
-        gMenuObjects[3].gPerm.VelocityX = (int) ((float) kVelocityFly.x * ((float) gTransient.GameWidth/480.0f) );
-        gMenuObjects[3].gPerm.VelocityY = (int) ((float) kVelocityFly.y * ((float)gTransient.GameHeight/800.0f) );
+        gMenuObjects[3].gPerm.VelocityX = (int) (kVelocityFly.x * (gTransient.GameWidth/480.0f));
+        gMenuObjects[3].gPerm.VelocityY = (int) (kVelocityFly.y * (gTransient.GameHeight/800.0f));
         gMenuObjects[3].gPerm.Xmovement = MovementType.random;
         gMenuObjects[3].gPerm.Ymovement = MovementType.random;
         gMenuObjects[3].gPerm.FrameWidth = gMenuObjects[3].gTexture.getWidth();
@@ -231,8 +231,8 @@ public class MainMenu extends BaseMenu
         gMenuObjects[4].gPerm.PositionY = gTransient.GameHeight*1/2;
         gMenuObjects[4].gPerm.Size = kSizeFly*gTransient.BitmapScale;
         gMenuObjects[4].gPerm.OriginalSize = gMenuObjects[4].gPerm.Size;
-        gMenuObjects[4].gPerm.VelocityX = (int) ((float) kVelocityFly.x * ((float) gTransient.GameWidth/480.0f) );
-        gMenuObjects[4].gPerm.VelocityY = (int) ((float) kVelocityFly.y * ((float)gTransient.GameHeight/800.0f) );
+        gMenuObjects[4].gPerm.VelocityX = (int) (kVelocityFly.x * (gTransient.GameWidth/480.0f));
+        gMenuObjects[4].gPerm.VelocityY = (int) (kVelocityFly.y * (gTransient.GameHeight/800.0f));
         gMenuObjects[4].gPerm.Xmovement = MovementType.random;
         gMenuObjects[4].gPerm.Ymovement = MovementType.random;
         gMenuObjects[4].gPerm.FrameWidth = gMenuObjects[4].gTexture.getWidth();

@@ -49,7 +49,7 @@ public class MenuEntry {
     	
     	// Same layout as the hi score: 40% of the rect height, e.g. height 100 gives size 40 and a
     	// baseline 30 above the bottom.
-    	float textsize = (float) gRect.height() * kFontSizePercent;
+    	float textsize = gRect.height() * kFontSizePercent;
     
     	gPosition.x = gRect.centerX();
     	gPosition.y = gRect.bottom - (gRect.height() - (int) textsize) / 2;

@@ -301,8 +301,8 @@ public class Player {
     		// Add a margin to the bottom edge
     		gScreenRect = new Rect(0,0, gTransient.GameWidth, gTransient.GameHeight - gTransient.GameInfoHeight + kInfoOverlap) ;
     	}
-    	gPersistant.Player.PlayerPositionX = (int)(gTransient.GameWidth / 2);
-        gPersistant.Player.PlayerPositionY = (int)(gTransient.GameHeight - gTransient.GameInfoHeight - gTransient.StartZoneHeight / 2);
+    	gPersistant.Player.PlayerPositionX = gTransient.GameWidth / 2;
+        gPersistant.Player.PlayerPositionY = gTransient.GameHeight - gTransient.GameInfoHeight - gTransient.StartZoneHeight / 2;
         gPersistant.Player.FrameStart = kFrameStart;
         gPersistant.Player.FrameEnd = kFrameEnd;   	
     	gPersistant.Player.SpriteType = aSpriteType;
@@ -433,8 +433,8 @@ public class Player {
         gPersistant.Player.Active = kActive;
         gPersistant.Player.Looping = kLooping;
 
-        gPersistant.Player.PlayerPositionX = (int)(gTransient.GameWidth / 2);
-        gPersistant.Player.PlayerPositionY = (int)(gTransient.GameHeight - gTransient.GameInfoHeight - gTransient.StartZoneHeight / 2);
+        gPersistant.Player.PlayerPositionX = gTransient.GameWidth / 2;
+        gPersistant.Player.PlayerPositionY = gTransient.GameHeight - gTransient.GameInfoHeight - gTransient.StartZoneHeight / 2;
         gPersistant.Player.PlayerVelocityX = 0.00f;
         gPersistant.Player.PlayerVelocityY = 0.00f;
         gPersistant.Player.CumDy = kCumDy;
@@ -1404,14 +1404,14 @@ public class Player {
                 rotater.preRotate(this.gPersistant.Player.Rotation, OriginX, OriginY);
                 rotater.postScale(XExtremity, YExtremity);
                         
-                Bitmap Player = Bitmap.createBitmap(this.gPlayerTexture_Front, gSourceImageRect.left, gSourceImageRect.top,gSourceImageRect.width(),gSourceImageRect.height(),rotater, true);
+                Bitmap Rotated = Bitmap.createBitmap(this.gPlayerTexture_Front, gSourceImageRect.left, gSourceImageRect.top,gSourceImageRect.width(),gSourceImageRect.height(),rotater, true);
                         
                 // The rotated bitmap's bounds grow with rotation. Centring on its own half size
                 // keeps the frog on its position.
-                float HalfWidth = Player.getWidth()/2;
- 		        float HalfHeight = Player.getHeight()/2;
+                float HalfWidth = Rotated.getWidth()/2;
+ 		        float HalfHeight = Rotated.getHeight()/2;
                 
-                canvas.drawBitmap(Player, gPersistant.Player.PlayerPositionX - HalfWidth, gPersistant.Player.PlayerPositionY - HalfHeight, null);	
+                canvas.drawBitmap(Rotated, gPersistant.Player.PlayerPositionX - HalfWidth, gPersistant.Player.PlayerPositionY - HalfHeight, null);	
                        
 		    }           
 	        else
@@ -1440,11 +1440,11 @@ public class Player {
 			    rotater.preRotate(gTongueRotation*180/3.1415927f, OriginX, OriginY);
 				rotater.postScale(XExtremity, YExtremity);
 				          				        
-			    Bitmap Player = Bitmap.createBitmap(gPlayerTongueEnd, gTongueEndFrameX, 0,(int) gTongueEndFrameWidth,(int) gTongueEndFrameHeight,rotater, true);	
+			    Bitmap Rotated = Bitmap.createBitmap(gPlayerTongueEnd, gTongueEndFrameX, 0,(int) gTongueEndFrameWidth,(int) gTongueEndFrameHeight,rotater, true);	
 			    
-			    float HalfWidth = Player.getWidth()/2;
-	 		    float HalfHeight = Player.getHeight()/2;
-			    canvas.drawBitmap(Player, gTongueEndL_X - HalfWidth, gTongueEndL_Y - HalfHeight, null);	
+			    float HalfWidth = Rotated.getWidth()/2;
+	 		    float HalfHeight = Rotated.getHeight()/2;
+			    canvas.drawBitmap(Rotated, gTongueEndL_X - HalfWidth, gTongueEndL_Y - HalfHeight, null);	
 	    	}
 	     }
     	else if (gPersistant.Player.SpriteType==kSpriteType_Top)
@@ -1464,11 +1464,11 @@ public class Player {
             // outside the texture or has no width or height.
             try
             {
-                Bitmap Player = Bitmap.createBitmap(this.gPlayerTexture_Top, gSourceImageRect.left, gSourceImageRect.top,gSourceImageRect.width(),gSourceImageRect.height(),rotater, true);
+                Bitmap Rotated = Bitmap.createBitmap(this.gPlayerTexture_Top, gSourceImageRect.left, gSourceImageRect.top,gSourceImageRect.width(),gSourceImageRect.height(),rotater, true);
             
-                float HalfWidth = Player.getWidth()/2;
-    	        float HalfHeight = Player.getHeight()/2;
-    	        canvas.drawBitmap(Player, gPersistant.Player.PlayerPositionX - HalfWidth, gPersistant.Player.PlayerPositionY - HalfHeight, null);
+                float HalfWidth = Rotated.getWidth()/2;
+    	        float HalfHeight = Rotated.getHeight()/2;
+    	        canvas.drawBitmap(Rotated, gPersistant.Player.PlayerPositionX - HalfWidth, gPersistant.Player.PlayerPositionY - HalfHeight, null);
             }
             // Skip the frame if the bitmap cannot be created
             catch (IllegalArgumentException e) {}	 	

@@ -126,13 +126,13 @@ public class Stage1 extends BaseStage {
 				                      );
 		
 		
-		float tEndZoneHeightPadding = (gStartZoneDrawRect.height()*KCollisionZoneOffset);
+		float tZoneHeightPadding = (gStartZoneDrawRect.height()*KCollisionZoneOffset);
 		
 		// Example: draw height 200 gives padding 50, so the rect runs from 50 below the top to the
 		// bottom, 150 pixels.
 		gStartZoneRect.set(
 				gStartZoneDrawRect.left, 
-				(gStartZoneDrawRect.centerY() - (int)tEndZoneHeightPadding), //This will make the start zone collision rectangle be three quarters of the viewable height
+				(gStartZoneDrawRect.centerY() - (int)tZoneHeightPadding), //This will make the start zone collision rectangle be three quarters of the viewable height
 				gStartZoneDrawRect.right,
 				gStartZoneDrawRect.bottom
 				);
@@ -149,18 +149,18 @@ public class Stage1 extends BaseStage {
 				);		
 		
 		
-		tEndZoneHeightPadding = (gEndZoneDrawRect.height()*KCollisionZoneOffset);
+		tZoneHeightPadding = (gEndZoneDrawRect.height()*KCollisionZoneOffset);
 		
 		gEndZoneRect.set(
 				gEndZoneDrawRect.left, 
 				gEndZoneDrawRect.top, 
 				gEndZoneDrawRect.right,
-				(gEndZoneDrawRect.centerY() + (int)tEndZoneHeightPadding) //This will make the end zone collision rectangle three quarters of the viewable height
+				(gEndZoneDrawRect.centerY() + (int)tZoneHeightPadding) //This will make the end zone collision rectangle three quarters of the viewable height
 				);
 		
 		
 		
-		int tOffset = (int)((float)gTransient.GameInfoHeight * 0.025f);
+		int tOffset = (int)(gTransient.GameInfoHeight * 0.025f);
 		// The hit area reaches this far left and up beyond the icon and out to the screen edge,
 		// easing taps.
 		int tOffsetHit = (int)(gTransient.GameInfoHeight / gTransient.BitmapScale);

@@ -154,10 +154,10 @@ public class StageEnd extends BaseStage {
 		if (gObjects == null)
 			gObjects = new GameObject[30];
 			
-		float num_heigh = (7);
+		float num_height = 7;
 		float num_width = 5;
 		
-		float height = (gTransient.GameHeight - gTransient.GameInfoHeight) / num_heigh;
+		float height = (gTransient.GameHeight - gTransient.GameInfoHeight) / num_height;
 		float width = (gTransient.GameWidth) / num_width;
 				
 		int i = 0;
@@ -226,7 +226,7 @@ public class StageEnd extends BaseStage {
 			
    		for(int i = 0; i < gPersistant.numObjects; i++)
    		{
-			gObjects[i].Update((float)gGameTime, -1);
+			gObjects[i].Update(gGameTime, -1);
 		}
 
 		handle_touch();
@@ -307,8 +307,7 @@ public class StageEnd extends BaseStage {
 	{
 		if (gTransient.ThisActivity != null)
 		{
-			AppyFrog anAppyFrog = (AppyFrog) gTransient.ThisActivity;
-			anAppyFrog.ShowElraLin();
+			((AppyFrog) gTransient.ThisActivity).ShowElraLin();
 		}
 	}
 	
