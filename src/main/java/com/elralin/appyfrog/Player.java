@@ -333,8 +333,8 @@ public class Player {
         	// 2 Top: Accelerometer jump or touch jump
             case kSpriteType_None:
             	{
-            		// PlayerMovementType.none has no case in Update, so this player only animates and
-            		// refreshes its collision box.
+            		// PlayerMovementType.none has no case in Update, so this player only
+            		// animates and refreshes its collision box.
             		gTransient.Player.gMovementType = PlayerMovementType.none;                
             		break;     
             	}
@@ -343,8 +343,8 @@ public class Player {
             		gTransient.Player.gMovementType = PlayerMovementType.flick;  
                     gPersistant.Player.SpriteType = kSpriteType_Front;
                     gPersistant.Player.FrameWidth = (int)(kFrameWidth_Front * gTransient.Density);
-                    // LoadContent must run before InitPlayer with the front or top sprite, because the frame
-                    // height is read from the loaded texture.
+                    // LoadContent must run before InitPlayer with the front or top sprite,
+                    // because the frame height is read from the loaded texture.
                     gFrameHeight = gPlayerTexture_Front.getHeight();
                     gPersistant.Player.PlayerStatus = PlayerStatus.normal;
                     break;
